@@ -32,7 +32,8 @@ public final class ApiConstants {
     public static final class Services
     {
         private static final String baseURLProduction = "https://apiv2.api-host.example/";
-        private static final String baseURLMacDebug = "http://192.168.1.244:5002/";
+        // The start and the tests point it at the local server replacement with -Dmacdebug.url=<base>.
+        private static final String baseURLMacDebug = System.getProperty("macdebug.url", "http://192.168.1.244:5002/");
         private static final String baseURLDev = "https://apidev.api-host.example/";
         private static final String baseURLStaging = "https://apiv2staging.api-host.example/";
         private static final String baseURLTest = "https://apiv2test.api-host.example/";
