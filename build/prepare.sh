@@ -63,7 +63,7 @@ for f in "$T"/aars/*.aar; do
   [ -n "$p" ] && [ "$p" != androidx.cardview ] && pkgs=$pkgs:$p
 done
 rm -rf "$GEN"; mkdir -p "$GEN"
-aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   --extra-packages "$pkgs" -I "$T/framework.apk" -F "$OUT/app.ap_"
 
 code=$(grep -o 'android:versionCode="[0-9]*"' src/main/AndroidManifest.xml | cut -d'"' -f2)

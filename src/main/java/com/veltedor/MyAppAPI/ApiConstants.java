@@ -32,8 +32,7 @@ public final class ApiConstants {
     public static final class Services
     {
         private static final String baseURLProduction = "https://apiv2.api-host.example/";
-        // The start and the tests point it at the local server replacement with -Dmacdebug.url=<base>.
-        private static final String baseURLMacDebug = System.getProperty("macdebug.url", "http://192.168.1.244:5002/");
+        private static final String baseURLMacDebug = "http://192.168.1.244:5002/";
         private static final String baseURLDev = "https://apidev.api-host.example/";
         private static final String baseURLStaging = "https://apiv2staging.api-host.example/";
         private static final String baseURLTest = "https://apiv2test.api-host.example/";
@@ -57,7 +56,8 @@ public final class ApiConstants {
                     baseURL = baseURLProduction;
                     break;
                 case ApiEnvironment.MacDebug:
-                    baseURL = baseURLMacDebug;
+                    // The start and the tests point it at the local server replacement with -Dmacdebug.url=<base>.
+                    baseURL = System.getProperty("macdebug.url", baseURLMacDebug);
                     break;
                 case ApiEnvironment.Staging:
                     baseURL = baseURLStaging;

@@ -261,6 +261,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             URL theUrl = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) theUrl.openConnection();
             urlConnection.setRequestMethod(requestType);
+            urlConnection.setDoOutput(requestInfo.postData != null || requestInfo.postDataBytes != null);
 
             // Add any fields to headers of the url connection request
             for (String headerKey : requestHeaders.keySet()) {

@@ -1,0 +1,72 @@
+package com.veltedor.MyAppUI;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.veltedor.MyAppAPI.ApiConstants;
+import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppUI.Login.LoginActivity;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStubServer;
+
+/** The tests' shared start: a fresh server replacement, the app pointed at it, and the main looper run while its calls go on. */
+public final class TestSupport {
+    public static ApiStubServer server;
+
+    /** Starts a fresh server replacement and points the app's MacDebug environment at it, signed out. Call it in @Before. */
+    public static ApiStubServer useServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = ApiStubServer.start(0);
+        System.setProperty("macdebug.url", server.baseUrl());
+        ApiConstants.Services.setApiEnvironment(ApiConstants.ApiEnvironment.MacDebug);
+        LoginManager.logOut();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, 15 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one started last, waiting for the start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
+                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Signs in on the sign-in screen as a member of one organization whose welcome screen was seen, and opens the tab bar. */
+    public static MainTabBarActivity signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.onClickLogin(null);
+        MainTabBarActivity main = next(login, MainTabBarActivity.class);
+        assertNotNull(main);
+        return main;
+    }
+}
