@@ -61,6 +61,8 @@ public final class ApiStubServer {
     public static volatile long accessTokenSeconds = 3600;
     /** Versions below minimumVersion must update; below recommendedVersion are asked to. */
     public volatile String minimumVersion, recommendedVersion;
+    /** Whether the tenant takes sign-ups with an organization's authorization code (from the seed). */
+    public volatile boolean allowsAuthorizationCode;
 
     private static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final String DENIED = "Authorization has been denied for this request.";
@@ -143,6 +145,7 @@ public final class ApiStubServer {
         JsonObject version = tenant.getAsJsonObject("Version");
         minimumVersion = str(version, "Minimum");
         recommendedVersion = str(version, "Recommended");
+        allowsAuthorizationCode = bool(tenant, "AllowsAuthorizationCode");
         JsonObject product = tenant.getAsJsonObject("Product");
         product.addProperty("FeatureJson", product.get("FeatureJson").toString());
         industries = seed.getAsJsonArray("Industries");
@@ -416,7 +419,7 @@ public final class ApiStubServer {
         if (r.is("GET", "tenants/gettheme")) return tenant.get("Theme");
         if (r.is("GET", "tenants/allowsauthorizationcode")) {
             JsonObject o = new JsonObject();
-            o.addProperty("AllowsAuthorizationCode", bool(tenant, "AllowsAuthorizationCode"));
+            o.addProperty("AllowsAuthorizationCode", allowsAuthorizationCode);
             return o;
         }
         if (r.is("GET", "tenants/product")) return tenant.get("Product");
@@ -705,7 +708,7 @@ public final class ApiStubServer {
         if (password.length() < 6) throw fail(r, 400, "The password must be at least 6 characters long.");
         JsonObject target = null;
         if (andAdd) {
-            if (!bool(tenant, "AllowsAuthorizationCode")) throw fail(r, 400, "Authorization codes are not accepted.");
+            if (!allowsAuthorizationCode) throw fail(r, 400, "Authorization codes are not accepted.");
             for (JsonObject o : objs(orgs)) if (str(o, "_AuthorizationCode").equalsIgnoreCase(str(r.body, "AuthorizationCode").trim())) target = o;
             if (target == null) throw fail(r, 400, "The authorization code is not valid.");
             if (str(r.body, "FirstName").isBlank() || str(r.body, "LastName").isBlank()) throw fail(r, 400, "First and last name are required.");

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
@@ -15,6 +18,7 @@ import com.veltedor.MyAppUI.Login.LoginActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -68,5 +72,17 @@ public final class TestSupport {
         MainTabBarActivity main = next(login, MainTabBarActivity.class);
         assertNotNull(main);
         return main;
+    }
+
+    /** Waits for a dialog other than a progress dialog to show, and returns it. */
+    public static Dialog dialog() {
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing() && !(dialog[0] instanceof ProgressDialog));
+        return dialog[0];
+    }
+
+    /** A dialog's message. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
