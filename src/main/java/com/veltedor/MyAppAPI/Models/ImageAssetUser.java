@@ -30,8 +30,9 @@ public class ImageAssetUser implements JsonSerializableObject<ImageAssetUser> {
 
         JsonParseHelper helper = new JsonParseHelper(jo);
 
-        firstName = helper.getAsString("FirstName");
-        lastName = helper.getAsString("LastName");
+        // An absent or empty name stays null, as ImageAsset.getUserName expects.
+        firstName = helper.getAsString("FirstName").isEmpty() ? null : helper.getAsString("FirstName");
+        lastName = helper.getAsString("LastName").isEmpty() ? null : helper.getAsString("LastName");
 
         return this;
     }
