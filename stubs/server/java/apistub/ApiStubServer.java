@@ -643,7 +643,7 @@ public final class ApiStubServer {
             if (t != null) m = byId(members, t[0]);
             if (m == null) throw grantError("invalid_grant", "Your session has expired. Please sign in again.");
             if (wanted != 0 && membership(m, wanted) == null) throw grantError("invalid_grant", "You are not a member of that organization.");
-            org = wanted != 0 ? wanted : membership(m, t[1]) != null ? t[1] : firstOrg(m);
+            org = wanted != 0 ? wanted : membership(m, t[1]) != null ? t[1] : 0;
         } else if (grant.equals("password") || grant.equals("facebook_token")) {
             if (!str(r.body, "tenantId").equals(str(tenant, "Id"))) throw grantError("invalid_grant", "Unknown tenant.");
             if (grant.equals("password")) {
@@ -658,7 +658,8 @@ public final class ApiStubServer {
                 }
                 if (m == null) throw grantError("invalid_not_registered", "No account is linked to this Facebook login.");
             }
-            org = membership(m, wanted) != null ? wanted : firstOrg(m);
+            // Without an organization the token has none: the app then asks for the member's organizations.
+            org = membership(m, wanted) != null ? wanted : 0;
         } else {
             throw grantError("unsupported_grant_type", "The grant type is not supported.");
         }
@@ -1112,11 +1113,6 @@ public final class ApiStubServer {
     private static JsonObject membership(JsonObject m, int org) {
         for (JsonObject ms : objs(m.getAsJsonArray("_Memberships"))) if (num(ms, "OrganizationId") == org) return ms;
         return null;
-    }
-
-    private static int firstOrg(JsonObject m) {
-        JsonArray a = m.getAsJsonArray("_Memberships");
-        return a.isEmpty() ? 0 : num(a.get(0).getAsJsonObject(), "OrganizationId");
     }
 
     private static JsonObject byId(JsonArray a, int id) {

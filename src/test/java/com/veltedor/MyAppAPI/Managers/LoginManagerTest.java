@@ -37,7 +37,7 @@ public class LoginManagerTest {
     /** Signs in through LoginManager and waits: {member, error}. */
     static Object[] login(String email, String password) {
         Object[] out = new Object[3];
-        LoginManager.login(email, password, 0, new ApiServiceCallback<Member>() {
+        LoginManager.login(email, password, 1, new ApiServiceCallback<Member>() {
             @Override
             public void result(Member member, ApiServiceErrorInfo error) {
                 out[0] = member;

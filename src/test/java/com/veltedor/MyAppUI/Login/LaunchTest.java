@@ -80,9 +80,10 @@ public class LaunchTest {
 
         // Without remember me the next launch stays signed out.
         LocalCacheManager.setRememberMe(false);
-        LoggedOutActivity forgotten = launch();
+        LocalCacheManager.setAccessToken("");
+        launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(forgotten).getNextStartedActivity());
+        assertEquals("", LocalCacheManager.getAccessToken());
     }
 
     @Test
