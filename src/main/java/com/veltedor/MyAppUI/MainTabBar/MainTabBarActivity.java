@@ -63,6 +63,8 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.activity_main_tab_bar);
+        // The theme's action bar stays hidden until a screen shows it (My profile).
+        getSupportActionBar().hide();
 
         View root = findViewById(android.R.id.content);
         // Returning the insets without padding the content view leaves them for the app bar and
