@@ -244,6 +244,7 @@ public class ProfileFragment extends Fragment {
 
         if(fragment instanceof EditIndustriesFragment) {
             copyIndustriesFromMember();
+            industriesTextView.setText(ApiUtilities.isCollectionNullOrEmpty(industries) ? null : Industry.getStringFromIndustryList(industries));
 
             // Backstack will handle popping
             return false;
