@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Login.LoginUtilities;
 
 import java.util.Objects;
 
@@ -32,6 +33,11 @@ public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
         channel.setShowBadge(true);
         ((NotificationManager) ctx.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
     }
+
+	@Override
+	public void onNewToken(String token) {
+	    LoginUtilities.fcmRegistrationComplete(token);
+	}
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
