@@ -82,8 +82,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
 
     private MenuItem notificationItem;
     /**
-     * Set by showNotificationsList; once true, each later successful notifications result opens
-     * the list instead of updating the bell badge.
+     * Set by showNotificationsList; the next successful notifications result opens the list
+     * instead of updating the bell badge.
      */
     private Boolean goToNotificationsList = false;
     private List<Notification> notifications;
@@ -329,6 +329,7 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
                 // A pending request to show the list takes priority over badge counting.
                 if (goToNotificationsList)
                 {
+                    goToNotificationsList = false;
                     notificationItem.setIcon(R.drawable.bell);
                     navigateToNotificationsList();
                     return;
