@@ -125,7 +125,7 @@ class ShareableContentEvent extends ShareableContent {
         // Only what lies between "</head>" and "</html>" is kept, so the event's own document
         // wrapper is not nested inside the email wrapper. Both tags are expected, with "</head>"
         // first. The plain description is used only when there is no HTML body.
-        if (this.event.htmlText != null) {
+        if (!ApiUtilities.isStringNullOrEmpty(this.event.htmlText)) {
            html += this.event.htmlText.substring((this.event.htmlText.indexOf("</head>") + "</head>".length()), this.event.htmlText.indexOf("</html>"));
         }
         else if (this.event.longDescription != null && !this.event.longDescription.isEmpty()) {

@@ -76,7 +76,7 @@ class ShareableContentNewsEvent extends ShareableContent {
         // As with events, only the part between "</head>" and "</html>" is inserted, and the plain
         // description is used only when there is no HTML body. Unlike events, an empty description
         // still adds an empty section.
-        if (this.newsEvent.htmlText != null) {
+        if (!ApiUtilities.isStringNullOrEmpty(this.newsEvent.htmlText)) {
            html += this.newsEvent.htmlText.substring((this.newsEvent.htmlText.indexOf("</head>") + "</head>".length()), this.newsEvent.htmlText.indexOf("</html>"));
         }
         else if (this.newsEvent.longDescription != null) {
