@@ -272,6 +272,10 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         logOutButton.setOnClickListener(onLogOutClickListener);
         resetHelpOverlaysButton.setOnClickListener(onResetHelpOverlaysClickListener);
         removeAccountButton.setOnClickListener(onRemoveAccountClickListener);
+        view.findViewById(R.id.faqButton).setOnClickListener(onFaqClickListener);
+        view.findViewById(R.id.privacyPolicyButton).setOnClickListener(onPrivacyPolicyClickListener);
+        view.findViewById(R.id.termsOfServiceButton).setOnClickListener(onTermsOfServiceClickListener);
+        view.findViewById(R.id.sendFeedbackButton).setOnClickListener(onSendFeedbackClickListener);
 
         //set some font icons
         Typeface fa = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
