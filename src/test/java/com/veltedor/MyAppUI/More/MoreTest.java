@@ -1,0 +1,250 @@
+package com.veltedor.MyAppUI.More;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppUI.BuildConfig;
+import com.veltedor.MyAppUI.Extensions.WebFragment;
+import com.veltedor.MyAppUI.Login.LoggedOutActivity;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.TestSupport;
+import com.veltedor.MyAppUI.Welcome.WelcomeOrganizationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
+/** The More overlay marks a row of the list, so the screen is a phone's, tall enough to show that row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MoreTest {
+    private MainTabBarActivity main;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        TestSupport.useServer();
+    }
+
+    /** Signs in, opens the More tab and waits until its rows include the given last one. */
+    private View openMore(String email, String organizationId, String lastRow) {
+        LocalCacheManager.setShowWelcomeScreen(organizationId);
+        main = TestSupport.signIn(email, "Passw0rd!");
+        return selectMore(lastRow);
+    }
+
+    private View selectMore(String lastRow) {
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_news);
+        navigation.setSelectedItemId(R.id.navigation_more);
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof MoreFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView() != null);
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView();
+        list = view.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> rows().contains(lastRow));
+        return view;
+    }
+
+    private List<String> rows() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((MoreArrayAdapter.MoreItem) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    private void clickRow(String title) {
+        int position = rows().indexOf(title);
+        list.performItemClick(null, position, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void moreMenuShowsRowsByFlagsLinksAndVersion() {
+        View view = openMore("bob@example.com", "1", "Club Store");
+        assertEquals(Arrays.asList("Club Info", "Contacts", "My Profile", "Communication Settings", "My Club Settings",
+                "Sponsors & Partners", "My Campers", "My Folders", "Check Out Children", "Locations",
+                "Program Registration", "Club Store"), rows());
+        assertEquals("2.3.164 (" + BuildConfig.VERSION_CODE + ")", text(view, R.id.versionInfoTextView));
+        assertEquals(View.GONE, view.findViewById(R.id.switchAccountButton).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.helpOverlayArea).getVisibility());
+    }
+
+    @Test
+    public void orgInfoShowsTheOrganizationAndItsActions() {
+        openMore("bob@example.com", "1", "Club Store");
+        clickRow("Club Info");
+        View info = shown(OrgInfoFragment.class).getView();
+        TestSupport.waitFor(() -> text(info, R.id.infoTextView).equals("Riverside Youth Club"));
+        assertTrue(text(info, R.id.descriptionTextView).startsWith("Riverside Youth Club runs sports"));
+        assertTrue(text(info, R.id.addressTextView).contains("100 River Road"));
+        assertTrue(text(info, R.id.daysTextView).startsWith("Mon - Fri\nSat\nSun"));
+        assertEquals("217-555-0100", text(info, R.id.phoneNumberTextView));
+
+        info.findViewById(R.id.getDirectionsButton).performClick();
+        Intent directions = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().contains("100 River Road"));
+
+        tap(info.findViewById(R.id.phoneLayout));
+        Dialog call = TestSupport.dialog();
+        assertEquals("217-555-0100", TestSupport.message(call));
+        call.dismiss();
+
+        info.findViewById(R.id.orgWebsiteButton).performClick();
+        assertEquals("https://riverside.example.org", shown(WebFragment.class).urlString);
+
+        tap(info.findViewById(R.id.welcomeLayout));
+        WelcomeOrganizationActivity welcome = TestSupport.next(main, WelcomeOrganizationActivity.class);
+        assertEquals("Learn, play, grow.", text(welcome.getWindow().getDecorView(), R.id.textViewTagLine));
+    }
+
+    @Test
+    public void linkPageFillsInTheEmail() {
+        openMore("bob@example.com", "1", "Club Store");
+        clickRow("Program Registration");
+        assertEquals("https://forms.example.org/register?email=bob@example.com", shown(WebFragment.class).urlString);
+        TestSupport.waitFor(() -> TestSupport.server.userActions().toString().contains("\"Values\":{\"LinkId\":\"1\"}"));
+    }
+
+    @Test
+    public void pagesFeedbackResetAndLogOut() {
+        View view = openMore("bob@example.com", "1", "Club Store");
+        view.findViewById(R.id.faqButton).performClick();
+        assertEquals("file:///android_asset/FAQ.html", shown(WebFragment.class).urlString);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        view.findViewById(R.id.privacyPolicyButton).performClick();
+        assertEquals("file:///android_asset/PrivacyPolicy.html", shown(WebFragment.class).urlString);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        view.findViewById(R.id.termsOfServiceButton).performClick();
+        assertEquals("file:///android_asset/TermsOfService.html", shown(WebFragment.class).urlString);
+
+        view.findViewById(R.id.sendFeedbackButton).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("MyApp feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        view.findViewById(R.id.resetHelpOverlaysButton).performClick();
+        Dialog reset = TestSupport.dialog();
+        assertEquals("All help overlays will be shown again.", TestSupport.message(reset));
+        reset.dismiss();
+
+        view.findViewById(R.id.logoutButton).performClick();
+        TestSupport.next(main, LoggedOutActivity.class);
+        assertEquals("", LocalCacheManager.getRefreshToken());
+    }
+
+    @Test
+    public void removeAccountDeletesTheMemberAndSignsOut() {
+        View view = openMore("bob@example.com", "1", "Club Store");
+        view.findViewById(R.id.removeAccountButton).performClick();
+        AlertDialog prompt = (AlertDialog) TestSupport.dialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.next(main, LoggedOutActivity.class);
+        assertEquals("", LocalCacheManager.getRefreshToken());
+    }
+
+    @Test
+    public void failedRemovalKeepsTheAccount() {
+        View view = openMore("bob@example.com", "1", "Club Store");
+        TestSupport.server.stop();
+        view.findViewById(R.id.removeAccountButton).performClick();
+        AlertDialog prompt = (AlertDialog) TestSupport.dialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.dialog() != prompt);
+        assertFalse(TestSupport.message(TestSupport.dialog()).isEmpty());
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LoggedOutActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+        }
+        assertFalse(LocalCacheManager.getRefreshToken().isEmpty());
+    }
+
+    private MaterialShowcaseView overlay() {
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof MaterialShowcaseView && ((TextView) ((ViewGroup) decor.getChildAt(i)).getChildAt(0))
+                    .getText().toString().equals(main.getString(R.string.overlay_text_settings_settings_menu_item))) {
+                return (MaterialShowcaseView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpOverlayShowsOnceAndAgainAfterReset() {
+        View view = openMore("bob@example.com", "1", "Club Store");
+        TestSupport.waitFor(() -> overlay() != null);
+        overlay().performClick();
+        assertNull(overlay());
+
+        view = selectMore("Club Store");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(overlay());
+
+        view.findViewById(R.id.resetHelpOverlaysButton).performClick();
+        TestSupport.dialog().dismiss();
+        selectMore("Club Store");
+        TestSupport.waitFor(() -> overlay() != null);
+    }
+
+    @Test
+    public void organizationWithoutFeaturesOrOverlays() {
+        View view = openMore("dan@example.com", "2", "Match Schedule");
+        assertEquals(Arrays.asList("Club Info", "Contacts", "My Profile", "Communication Settings", "My Club Settings",
+                "My Folders", "Locations", "Match Schedule"), rows());
+        assertEquals(View.GONE, view.findViewById(R.id.helpOverlayArea).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(overlay());
+    }
+}
