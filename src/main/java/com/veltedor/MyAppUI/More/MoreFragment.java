@@ -119,7 +119,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                 transitionToFragment(ProfileFragment.class, StatisticsManager.MoreInfoType.Profile, "profile");
 
             } else if(item.id == COMMUNICATION_SETTINGS_ID) {
-                SettingsFragment fragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                SettingsFragment fragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, "Settings");
                 // Setting the callback lets a save on the settings screen trigger settingsSaved,
                 // which reloads this menu. Categories are hidden there because they have their own
                 // row (CATEGORIES_ID).
