@@ -36,10 +36,14 @@ public class AlbumManager {
     }
 
     /**
-     * Null until getAlbumDetails(-1, ...) returns. While null, favoriteAdded and favoriteDeleted
-     * do nothing.
+     * Null until getAlbumDetails(-1, ...) returns, and again after clearCache (at log out). While
+     * null, favoriteAdded and favoriteDeleted do nothing.
      */
     private static Album favorites;
+
+    public static void clearCache() {
+        favorites = null;
+    }
 
     /**
      * Keeps the cached favorites in step with a local add without refetching. Assets of types

@@ -74,6 +74,7 @@ public class LoginManager {
         LocalCacheManager.setOrganizationId(0);
         MembersManager.clearCache();
         OrganizationManager.clearCache();
+        AlbumManager.clearCache();
     }
 
     public static void forgotPassword(String email, ApiServiceCallback<GenericJsonSerializableObject> callback) {
