@@ -123,11 +123,12 @@ public class PhotosFragment extends TabBarFragment {
             boolean finish = photosGalleryFragment.hasFragmentVisible();
 
             photosGalleryFragment.onBackPressed();
-            // If the gallery only closed an inner view, it stays open. Otherwise it is dropped and
-            // the parent of the album it showed is reloaded.
+            // If the gallery only closed an inner view, it stays open. Otherwise it is dropped, the
+            // parent of the album it showed is reloaded and the list's toolbar is set again.
             if (!finish) {
                 photosGalleryFragment = null;
                 loadAlbum(currentAlbum.parentId);
+                setupToolbar();
             }
             return false;
         }
