@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
+import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
@@ -165,6 +166,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             //after you've switched, we need to load all of this information again, from scratch...
             MembersManager.clearCache();
             OrganizationManager.clearCache();
+            AlbumManager.clearCache();
             startActivity(intent);
         }
     };
