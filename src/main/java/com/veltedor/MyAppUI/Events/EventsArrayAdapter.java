@@ -243,9 +243,9 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
                 List<Event> dayEvents = events.get(currentDate);
                 if (dayEvents != null && dayEvents.size() > 0) {
                     addEventsForDateToList(newList, dayEvents, currentDate);
-                    // Counts the header and event rows that fall before currentDate. For example,
-                    // two earlier days with 3 and 1 events give 4 + 2 = 6.
-                    if (startDate.getTime().before(this.currentDate)) {
+                    // Counts the header and event rows of the days before currentDate's day. For
+                    // example, two earlier days with 3 and 1 events give 4 + 2 = 6.
+                    if (startDate.getTime().before(ApiUtilities.startOfDay(this.currentDate))) {
                         newTotal += dayEvents.size() + 1; // plus header
                     }
                 }
