@@ -31,6 +31,7 @@ import com.veltedor.MyAppUI.Photos.PhotosFragment;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,11 @@ public class EventDetailTest {
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
 
+    @After
+    public void tearDown() {
+        calendar.db.close();
+    }
+
     /** Answers the system's question for the calendar permissions. */
     private static void answerPermissions(MainTabBarActivity main, int result) {
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -123,7 +129,7 @@ public class EventDetailTest {
     public void detailSavesToMyEventsWithOrWithoutThePhoneCalendar() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALENDAR);
         MainTabBarActivity main = EventsScreens.openEvents("bob@example.com", "Passw0rd!");
-        EventDetailFragment detail = EventsScreens.openEvent(main, "Opening Campfire", null);
+        EventDetailFragment detail = EventsScreens.openEvent(main, "Opening Campfire", 2);
         View view = detail.requireView();
         assertEquals(format("EEEE d MMMM", 2) + " at 7:00pm - 9:00pm", text(view, R.id.dateTextView));
         assertEquals(View.GONE, view.findViewById(R.id.recurrenceTextView).getVisibility());
@@ -166,13 +172,13 @@ public class EventDetailTest {
     public void detailShowsTheDayTappedRecurrenceSpansAllDayAndPdf() {
         MainTabBarActivity main = EventsScreens.openEvents("bob@example.com", "Passw0rd!");
         // A weekly event opened on today's occurrence: today, and its rule in words.
-        View view = EventsScreens.openEvent(main, "Swim Lessons", EventsScreens.day(0)).requireView();
+        View view = EventsScreens.openEvent(main, "Swim Lessons", 0).requireView();
         assertEquals(format("EEEE d MMMM", 0) + " at 10:00am - 11:00am", text(view, R.id.dateTextView));
         assertEquals("Occurs weekly on " + format("EEEE", 0), text(view, R.id.recurrenceTextView));
         main.onBackPressed();
 
         // Three days, opened on the middle one: where it starts and ends; no place, no call to action; a PDF for a viewer.
-        view = EventsScreens.openEvent(main, "Overnight Canoe Trip", EventsScreens.day(6)).requireView();
+        view = EventsScreens.openEvent(main, "Overnight Canoe Trip", 6).requireView();
         assertEquals(format("EEEE d MMMM", 5) + " at 8:00am - " + format("EEEE d MMMM", 7) + " 4:00pm", text(view, R.id.dateTextView));
         assertEquals(View.GONE, view.findViewById(R.id.locationButton).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.callToActionButton).getVisibility());
@@ -182,14 +188,14 @@ public class EventDetailTest {
         assertTrue(viewer.getDataString().endsWith("/files/Field_Trip_Form_0c9d8e7f6a5b4c3d2e1f0a9b8c7d6e5f.pdf"));
         main.onBackPressed();
 
-        view = EventsScreens.openEvent(main, "Parents' Day", null).requireView();
+        view = EventsScreens.openEvent(main, "Parents' Day", 10).requireView();
         assertEquals("All day", text(view, R.id.dateTextView));
     }
 
     @Test
     public void phoneCalendarWaitsForPermission() {
         MainTabBarActivity main = EventsScreens.openEvents("bob@example.com", "Passw0rd!");
-        Button button = EventsScreens.openEvent(main, "Arts & Crafts Fair", null).requireView().findViewById(R.id.myEventsButton);
+        Button button = EventsScreens.openEvent(main, "Arts & Crafts Fair", 0).requireView().findViewById(R.id.myEventsButton);
         // Yes without calendar permission asks for it; refused, nothing is saved.
         button.performClick();
         answer(R.string.store_event_in_calendar, DialogInterface.BUTTON_POSITIVE);

@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
@@ -68,13 +69,18 @@ public final class EventsScreens {
         return rows;
     }
 
-    /** The row of the event with this title under the given day (any day when null); position[0] gets its position. */
-    public static EventsListItemView row(ListView list, String title, Date day, int[] position) {
-        ListAdapter adapter = list.getAdapter();
-        for (position[0] = 0; position[0] < adapter.getCount(); position[0]++) {
-            View row = adapter.getView(position[0], null, list);
+    /** The event's row under the day offsetDays from today, whose month the calendar (when shown) turns to first. */
+    public static EventsListItemView row(MainTabBarActivity main, String title, int offsetDays, int[] position) {
+        MaterialCalendarView calendar = main.findViewById(R.id.calendarView);
+        while (calendar.getVisibility() == View.VISIBLE && calendar.getCurrentDate().getMonth() != Integer.parseInt(format("M", offsetDays)) - 1) {
+            ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = main.findViewById(R.id.eventsListView);
+        for (position[0] = 0; position[0] < list.getAdapter().getCount(); position[0]++) {
+            View row = list.getAdapter().getView(position[0], null, list);
             if (row instanceof EventsListItemView && ((EventsListItemView) row).event.title.equals(title)
-                    && (day == null || ApiUtilities.datesHaveEqualDate(day, ((EventsListItemView) row).date))) {
+                    && ApiUtilities.datesHaveEqualDate(day(offsetDays), ((EventsListItemView) row).date)) {
                 return (EventsListItemView) row;
             }
         }
@@ -82,10 +88,10 @@ public final class EventsScreens {
     }
 
     /** Taps the event's row and waits for its detail. */
-    public static EventDetailFragment openEvent(MainTabBarActivity main, String title, Date day) {
-        ListView list = main.findViewById(R.id.eventsListView);
+    public static EventDetailFragment openEvent(MainTabBarActivity main, String title, int offsetDays) {
         int[] position = new int[1];
-        list.performItemClick(row(list, title, day, position), position[0], position[0]);
+        View row = row(main, title, offsetDays, position);
+        ((ListView) main.findViewById(R.id.eventsListView)).performItemClick(row, position[0], position[0]);
         TestSupport.waitFor(() -> {
             EventDetailFragment detail = (EventDetailFragment) main.getSupportFragmentManager().findFragmentByTag("eventDetail");
             return detail != null && detail.getView() != null && detail.event.title.equals(title);

@@ -91,7 +91,7 @@ public class EventsTest {
         assertEquals(headers, dottedDays(main.findViewById(R.id.calendarView), new TreeSet<>()));
 
         // Saved from its row, without the phone calendar: in My Events and on the server.
-        EventsListItemView campfire = EventsScreens.row(list, "Opening Campfire", null, new int[1]);
+        EventsListItemView campfire = EventsScreens.row(main, "Opening Campfire", 2, new int[1]);
         campfire.findViewById(R.id.userEventButton).performClick();
         EventsScreens.answer(R.string.store_event_in_calendar, DialogInterface.BUTTON_NEGATIVE);
         TestSupport.waitFor(() -> MembersManager.getCurrentMember().isUserEvent(campfire.event));
@@ -109,7 +109,7 @@ public class EventsTest {
         List<String> found = Arrays.asList(header(-7), "10:00 AM 11:00 AM Swim Lessons", header(5), "8:00 AM - - - Overnight Canoe Trip");
         assertEquals(found, rows(list));
         // A result's detail hides search; back brings the same search back, and closing it My Events.
-        EventsScreens.openEvent(main, "Overnight Canoe Trip", null);
+        EventsScreens.openEvent(main, "Overnight Canoe Trip", 5);
         assertFalse(search.isVisible());
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -46,7 +46,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationDetailsTest.DeviceGeocoder.class)
 public class LocationDetailsTest {
-    /** The device's geocoder (Robolectric's answers only asynchronous calls): knows the Main Lodge's address. */
+    /** The device's geocoder (Robolectric's answers asynchronous calls only). */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         @Implementation
@@ -78,7 +78,7 @@ public class LocationDetailsTest {
     public void eventLocationShowsAddressHoursCallDirectionsAndPin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         MainTabBarActivity main = EventsScreens.openEvents("bob@example.com", "Passw0rd!");
-        EventsScreens.openEvent(main, "Opening Campfire", null).requireView().findViewById(R.id.locationButton).performClick();
+        EventsScreens.openEvent(main, "Opening Campfire", 2).requireView().findViewById(R.id.locationButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<?> fragments = main.getSupportFragmentManager().getFragments();
         LocationDetailsFragment location = (LocationDetailsFragment) fragments.get(fragments.size() - 1);
