@@ -1,6 +1,5 @@
 package com.veltedor.MyAppUI;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,15 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppUI.Login.LoginActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,15 +65,26 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
-    /** Signs in on the sign-in screen as a member of one organization whose welcome screen was seen, and opens the tab bar. */
+    /** Signs in on the sign-in screen and opens the tab bar, in organization 1 for a member of several; its welcome screen must have been seen. */
     public static MainTabBarActivity signIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.onClickLogin(null);
-        MainTabBarActivity main = next(login, MainTabBarActivity.class);
-        assertNotNull(main);
-        return main;
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(login).getNextStartedActivity()) != null && intent[0].getComponent() != null
+                && intent[0].getComponent().getPackageName().equals(login.getPackageName()));
+        if (!intent[0].getComponent().getClassName().equals(WelcomeSelectActivity.class.getName())) {
+            return Robolectric.buildActivity(MainTabBarActivity.class, intent[0]).setup().get();
+        }
+        WelcomeSelectActivity selection = Robolectric.buildActivity(WelcomeSelectActivity.class, intent[0]).setup().get();
+        ListView list = selection.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Organization) list.getItemAtPosition(i)).id == 1) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        return next(selection, MainTabBarActivity.class);
     }
 
     /** Waits for a dialog other than a progress dialog to show, and returns it. */
