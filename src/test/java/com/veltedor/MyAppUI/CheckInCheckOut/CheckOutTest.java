@@ -1,0 +1,176 @@
+package com.veltedor.MyAppUI.CheckInCheckOut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import apistub.ApiStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckOutTest {
+    private MainTabBarActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.useServer();
+        LocalCacheManager.setShowWelcomeScreen("1");
+        main = TestSupport.signIn("bob@example.com", "Passw0rd!");
+    }
+
+    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
+        main.findViewById(R.id.navigation_more).performClick();
+        int[] row = {-1};
+        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
+        moreList(main).performItemClick(null, row[0], row[0]);
+        return fragment(main, type);
+    }
+
+    static ListView moreList(MainTabBarActivity main) {
+        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
+    }
+
+    static int rowStartingWith(ListView list, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
+            if (title.getText().toString().startsWith(text)) return i;
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
+        Object[] found = new Object[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** The list's row at the position as it is on screen. */
+    static View shown(ListView list, int position) {
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Waits for an alert with the message, and returns it. */
+    static AlertDialog alert(String message) {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a dialog button; the dialog handles it on the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JsonArray serverCheckOuts() throws Exception {
+        Field field = ApiStubServer.class.getDeclaredField("checkOuts");
+        field.setAccessible(true);
+        return (JsonArray) field.get(TestSupport.server);
+    }
+
+    ScheduleCheckOutFragment openSchedule() {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionEdit, 0));
+        return fragment(main, ScheduleCheckOutFragment.class);
+    }
+
+    @Test
+    public void pinReadyForCheckOutThenScheduleListAndDelete() throws Exception {
+        CheckOutFragment checkOut = openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        View view = checkOut.requireView();
+        TextView pin = view.findViewById(R.id.pinCode);
+        TestSupport.waitFor(() -> pin.getText().toString().equals("5678"));
+        ListView children = view.findViewById(R.id.listView);
+        Button ready = view.findViewById(R.id.readyForCheckOutButton);
+        View mia = shown(children, 0);
+        assertEquals("Mia Smith", ((TextView) mia.findViewById(R.id.nameTextView)).getText().toString());
+        assertFalse(ready.isEnabled());
+
+        mia.findViewById(R.id.checkbox).performClick();
+        assertTrue(ready.isEnabled());
+        int before = serverCheckOuts().size();
+        ready.performClick();
+        press(alert(main.getString(R.string.check_out_announced)), AlertDialog.BUTTON_POSITIVE);
+        JsonObject announced = serverCheckOuts().get(before).getAsJsonObject();
+        assertEquals(4, announced.get("Activity").getAsInt());
+        assertEquals(3, announced.get("ChildId").getAsInt());
+        assertFalse(ready.isEnabled());
+
+        // Schedule Mia for tomorrow at 4:30 PM; the seeded check-out in two days is listed already.
+        ScheduleCheckOutFragment schedule = openSchedule();
+        ListView scheduled = schedule.requireView().findViewById(R.id.scheduledCheckOutsListView);
+        TestSupport.waitFor(() -> count(scheduled) == 1);
+        shown(schedule.requireView().findViewById(R.id.childrenListView), 0).findViewById(R.id.checkbox).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        schedule.requireView().findViewById(R.id.dateButton).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        press(date, Dialog.BUTTON_POSITIVE);
+        Button timeButton = schedule.requireView().findViewById(R.id.timeButton);
+        timeButton.performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(16, 30);
+        press(time, Dialog.BUTTON_POSITIVE);
+        assertEquals("4:30PM", timeButton.getText().toString());
+        String when = ((Button) schedule.requireView().findViewById(R.id.dateButton)).getText().toString();
+
+        schedule.requireView().findViewById(R.id.scheduleCheckOutButton).performClick();
+        press(alert(main.getString(R.string.check_out_scheduled)), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> !schedule.isAdded());
+
+        // Opened again from More (the check-out screen's toolbar comes back without its action), the list
+        // holds the new check-out first; its delete button removes it.
+        main.onBackPressed();
+        TestSupport.waitFor(() -> !checkOut.isAdded());
+        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        ScheduleCheckOutFragment again = openSchedule();
+        ListView list = again.requireView().findViewById(R.id.scheduledCheckOutsListView);
+        TestSupport.waitFor(() -> count(list) == 2);
+        View first = shown(list, 0);
+        assertEquals("Mia Smith - " + when, ((TextView) first.findViewById(R.id.infoTextView)).getText().toString());
+        first.findViewById(R.id.deleteButton).performClick();
+        TestSupport.waitFor(() -> count(list) == 1);
+        assertEquals(before + 1, serverCheckOuts().size());
+    }
+}

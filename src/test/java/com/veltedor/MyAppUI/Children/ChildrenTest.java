@@ -1,0 +1,145 @@
+package com.veltedor.MyAppUI.Children;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceActivity;
+import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceOverlayView;
+import com.veltedor.MyAppUI.Login.LoginActivity;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.TestSupport;
+import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChildrenTest {
+    private MainTabBarActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.useServer();
+        LocalCacheManager.setShowWelcomeScreen("1");
+        // Alice is in two organizations: she picks Riverside Youth Club, the second by name.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Passw0rd!");
+        login.onClickLogin(null);
+        WelcomeSelectActivity select = TestSupport.next(login, WelcomeSelectActivity.class);
+        shadowOf((ListView) select.findViewById(R.id.listView)).performItemClick(1);
+        main = TestSupport.next(select, MainTabBarActivity.class);
+    }
+
+    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
+        main.findViewById(R.id.navigation_more).performClick();
+        int[] row = {-1};
+        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
+        moreList(main).performItemClick(null, row[0], row[0]);
+        return fragment(main, type);
+    }
+
+    static ListView moreList(MainTabBarActivity main) {
+        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
+    }
+
+    static int rowStartingWith(ListView list, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
+            if (title.getText().toString().startsWith(text)) return i;
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
+        Object[] found = new Object[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** The row of the child with the given name, as the list shows it. */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.nameTextView)).getText().toString().equals(name)) return row;
+        }
+        return null;
+    }
+
+    static int samples(ListView list, String name) {
+        View row = row(list, name);
+        return row == null ? -1 : ((LinearLayout) row.findViewById(R.id.samplesLayout)).getChildCount();
+    }
+
+    @Test
+    public void childrenWithSamplesAddOneFromTheCameraAndDeleteIt() throws Exception {
+        ChildrenFragment children = openFromMore(main, main.getString(R.string.my_campers), ChildrenFragment.class);
+        ListView list = children.requireView().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(1, samples(list, "Emma Parker"));
+        assertEquals(0, samples(list, "Liam Parker"));
+
+        // Liam's add button opens the face capture; the test stands in for the device showing the preview surface.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public Pictures folder lies inside external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureFaceActivity.class.getName(), started.intent.getComponent().getClassName());
+        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
+        CaptureFaceOverlayView surface = capture.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        capture.findViewById(R.id.buttonTakePicture).performClick();
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        // The saved JPEG is handed to the content resolver as the system would (Robolectric can't close the provider's file here).
+        Intent result = shadowOf(capture).getResultIntent();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "myapp").listFiles()[0];
+        shadowOf(main.getContentResolver()).registerInputStream(result.getData(), new FileInputStream(saved));
+        shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), result);
+        TestSupport.waitFor(() -> samples(list, "Liam Parker") == 1);
+
+        // Tapping the new sample asks first; Yes deletes it.
+        View sample = ((LinearLayout) row(list, "Liam Parker").findViewById(R.id.samplesLayout)).getChildAt(0);
+        sample.performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.delete_face_sample_prompt), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> samples(list, "Liam Parker") == 0);
+        assertEquals(1, samples(list, "Emma Parker"));
+    }
+}

@@ -1,0 +1,99 @@
+package com.veltedor.MyAppUI.Sponsors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SponsorsTest {
+    private MainTabBarActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.useServer();
+        LocalCacheManager.setShowWelcomeScreen("1");
+        main = TestSupport.signIn("bob@example.com", "Passw0rd!");
+    }
+
+    /** Taps the More tab, then the row whose title starts with the given text, and returns the fragment it opens. */
+    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
+        main.findViewById(R.id.navigation_more).performClick();
+        int[] row = {-1};
+        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
+        moreList(main).performItemClick(null, row[0], row[0]);
+        return fragment(main, type);
+    }
+
+    static ListView moreList(MainTabBarActivity main) {
+        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
+    }
+
+    static int rowStartingWith(ListView list, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
+            if (title.getText().toString().startsWith(text)) return i;
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
+        Object[] found = new Object[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    @Test
+    public void sponsorsByCategoryOpenDetailAndWebsite() {
+        SponsorsFragment sponsors = openFromMore(main, main.getString(R.string.sponsors_and_partners), SponsorsFragment.class);
+        ListView list = sponsors.requireView().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+        View detailRow = list.getAdapter().getView(1, null, list);
+        assertTrue(detailRow instanceof SponsorsDetailListItem);
+        assertEquals("River Bank & Trust", ((TextView) detailRow.findViewById(R.id.infoTextView)).getText().toString());
+        assertTrue(list.getAdapter().getView(3, null, list) instanceof SponsorsNonDetailListItem);
+
+        // A header and a sponsor of a category without details open nothing.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 3, 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SponsorDetailFragment).count());
+
+        list.performItemClick(null, 1, 1);
+        SponsorDetailFragment detail = fragment(main, SponsorDetailFragment.class);
+        View view = detail.requireView();
+        assertEquals("River Bank & Trust", ((TextView) view.findViewById(R.id.infoTextView)).getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.descriptionTextView)).getText().toString().startsWith("Proud supporter"));
+        Button website = view.findViewById(R.id.websiteButton);
+        assertEquals("bank.example.com", website.getText().toString());
+
+        shadowOf(main).clearNextStartedActivities();
+        website.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://bank.example.com", intent.getDataString());
+    }
+}
