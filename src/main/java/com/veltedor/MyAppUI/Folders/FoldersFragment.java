@@ -84,8 +84,10 @@ public class FoldersFragment extends Fragment {
     }
 
     private void handledLoadedFolder(Folder folder, ApiServiceErrorInfo error) {
-        // The folder's lists are read before error is checked, so the callback must supply a
-        // non-null folder with non-null lists even on error.
+        // On error no folder comes back, so the views are set from an empty one.
+        if(error != null) {
+            folder = new Folder();
+        }
         this.noDocumentsTextView.setVisibility((folder.folders.size() == 0 && folder.pdfs.size() == 0) ? View.VISIBLE : View.GONE);
         this.listView.setVisibility((folder.folders.size() > 0 || folder.pdfs.size() > 0) ? View.VISIBLE : View.GONE);
 
