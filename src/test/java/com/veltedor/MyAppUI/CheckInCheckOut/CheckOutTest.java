@@ -47,25 +47,21 @@ public class CheckOutTest {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
     }
 
+    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
     static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
         main.findViewById(R.id.navigation_more).performClick();
+        ListView[] more = new ListView[1];
         int[] row = {-1};
-        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
-        moreList(main).performItemClick(null, row[0], row[0]);
+        TestSupport.waitFor(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
+            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
+                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        more[0].performItemClick(null, row[0], row[0]);
         return fragment(main, type);
-    }
-
-    static ListView moreList(MainTabBarActivity main) {
-        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
-    }
-
-    static int rowStartingWith(ListView list, String text) {
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
-            if (title.getText().toString().startsWith(text)) return i;
-        }
-        return -1;
     }
 
     @SuppressWarnings("unchecked")
@@ -108,6 +104,16 @@ public class CheckOutTest {
         return (JsonArray) field.get(TestSupport.server);
     }
 
+    /** Picks the day so many days from today in the schedule screen's date picker. */
+    static void pickDay(ScheduleCheckOutFragment schedule, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        schedule.requireView().findViewById(R.id.dateButton).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        press(date, Dialog.BUTTON_POSITIVE);
+    }
+
     ScheduleCheckOutFragment openSchedule() {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionEdit, 0));
@@ -139,14 +145,11 @@ public class CheckOutTest {
         // Schedule Mia for tomorrow at 4:30 PM; the seeded check-out in two days is listed already.
         ScheduleCheckOutFragment schedule = openSchedule();
         ListView scheduled = schedule.requireView().findViewById(R.id.scheduledCheckOutsListView);
-        TestSupport.waitFor(() -> count(scheduled) == 1);
+        String seeded = ((TextView) shown(scheduled, 0).findViewById(R.id.infoTextView)).getText().toString();
+        assertEquals(1, count(scheduled));
+        assertTrue(seeded.startsWith("Mia Smith - "));
         shown(schedule.requireView().findViewById(R.id.childrenListView), 0).findViewById(R.id.checkbox).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        schedule.requireView().findViewById(R.id.dateButton).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        press(date, Dialog.BUTTON_POSITIVE);
+        pickDay(schedule, 1);
         Button timeButton = schedule.requireView().findViewById(R.id.timeButton);
         timeButton.performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -171,6 +174,24 @@ public class CheckOutTest {
         assertEquals("Mia Smith - " + when, ((TextView) first.findViewById(R.id.infoTextView)).getText().toString());
         first.findViewById(R.id.deleteButton).performClick();
         TestSupport.waitFor(() -> count(list) == 1);
+        assertEquals(seeded, ((TextView) shown(list, 0).findViewById(R.id.infoTextView)).getText().toString());
         assertEquals(before + 1, serverCheckOuts().size());
+    }
+
+    @Test
+    public void aCheckOutInThePastIsRefusedWithTheServersMessage() throws Exception {
+        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        ScheduleCheckOutFragment schedule = openSchedule();
+        Button button = schedule.requireView().findViewById(R.id.scheduleCheckOutButton);
+        assertFalse(button.isEnabled());
+        shown(schedule.requireView().findViewById(R.id.childrenListView), 0).findViewById(R.id.checkbox).performClick();
+        pickDay(schedule, -1);
+        int before = serverCheckOuts().size();
+
+        button.performClick();
+        press(alert("The scheduled time must be in the future."), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(button.isEnabled());
+        assertTrue(schedule.isResumed());
+        assertEquals(before, serverCheckOuts().size());
     }
 }

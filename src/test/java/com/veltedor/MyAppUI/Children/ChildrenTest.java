@@ -1,13 +1,18 @@
 package com.veltedor.MyAppUI.Children;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +32,6 @@ import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
 import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 
-import java.io.File;
-import java.io.FileInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest {
@@ -58,25 +64,21 @@ public class ChildrenTest {
         main = TestSupport.next(select, MainTabBarActivity.class);
     }
 
+    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
     static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
         main.findViewById(R.id.navigation_more).performClick();
+        ListView[] more = new ListView[1];
         int[] row = {-1};
-        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
-        moreList(main).performItemClick(null, row[0], row[0]);
+        TestSupport.waitFor(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
+            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
+                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        more[0].performItemClick(null, row[0], row[0]);
         return fragment(main, type);
-    }
-
-    static ListView moreList(MainTabBarActivity main) {
-        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
-    }
-
-    static int rowStartingWith(ListView list, String text) {
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
-            if (title.getText().toString().startsWith(text)) return i;
-        }
-        return -1;
     }
 
     @SuppressWarnings("unchecked")
@@ -87,6 +89,14 @@ public class ChildrenTest {
             return found[0] != null;
         });
         return (T) found[0];
+    }
+
+    /** Opens My Campers and returns its list once Alice's two children show. */
+    ListView campers() {
+        ChildrenFragment children = openFromMore(main, main.getString(R.string.my_campers), ChildrenFragment.class);
+        ListView list = children.requireView().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        return list;
     }
 
     /** The row of the child with the given name, as the list shows it. */
@@ -105,9 +115,7 @@ public class ChildrenTest {
 
     @Test
     public void childrenWithSamplesAddOneFromTheCameraAndDeleteIt() throws Exception {
-        ChildrenFragment children = openFromMore(main, main.getString(R.string.my_campers), ChildrenFragment.class);
-        ListView list = children.requireView().findViewById(R.id.listView);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        ListView list = campers();
         assertEquals(1, samples(list, "Emma Parker"));
         assertEquals(0, samples(list, "Liam Parker"));
 
@@ -141,5 +149,26 @@ public class ChildrenTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> samples(list, "Liam Parker") == 0);
         assertEquals(1, samples(list, "Emma Parker"));
+    }
+
+    @Test
+    public void captureWithoutCameraPermissionIsCancelledAndChangesNothing() {
+        ListView list = campers();
+        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        assertNull(capture.findViewById(R.id.buttonTakePicture));
+
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        capture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shownBefore, ShadowDialog.getLatestDialog());
+        assertEquals(0, samples(list, "Liam Parker"));
     }
 }

@@ -34,26 +34,21 @@ public class SponsorsTest {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
     }
 
-    /** Taps the More tab, then the row whose title starts with the given text, and returns the fragment it opens. */
+    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
     static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
         main.findViewById(R.id.navigation_more).performClick();
+        ListView[] more = new ListView[1];
         int[] row = {-1};
-        TestSupport.waitFor(() -> (row[0] = rowStartingWith(moreList(main), title)) >= 0);
-        moreList(main).performItemClick(null, row[0], row[0]);
+        TestSupport.waitFor(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
+            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
+                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        more[0].performItemClick(null, row[0], row[0]);
         return fragment(main, type);
-    }
-
-    static ListView moreList(MainTabBarActivity main) {
-        Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        return more == null || more.getView() == null ? null : more.getView().findViewById(R.id.listView);
-    }
-
-    static int rowStartingWith(ListView list, String text) {
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
-            if (title.getText().toString().startsWith(text)) return i;
-        }
-        return -1;
     }
 
     @SuppressWarnings("unchecked")
