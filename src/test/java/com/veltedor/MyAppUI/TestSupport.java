@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppUI.Login.LoginActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -74,17 +75,22 @@ public final class TestSupport {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(login).getNextStartedActivity()) != null && intent[0].getComponent() != null
                 && intent[0].getComponent().getPackageName().equals(login.getPackageName()));
+        MainTabBarActivity main;
         if (!intent[0].getComponent().getClassName().equals(WelcomeSelectActivity.class.getName())) {
-            return Robolectric.buildActivity(MainTabBarActivity.class, intent[0]).setup().get();
-        }
-        WelcomeSelectActivity selection = Robolectric.buildActivity(WelcomeSelectActivity.class, intent[0]).setup().get();
-        ListView list = selection.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Organization) list.getItemAtPosition(i)).id == 1) {
-                shadowOf(list).performItemClick(i);
+            main = Robolectric.buildActivity(MainTabBarActivity.class, intent[0]).setup().get();
+        } else {
+            WelcomeSelectActivity selection = Robolectric.buildActivity(WelcomeSelectActivity.class, intent[0]).setup().get();
+            ListView list = selection.findViewById(R.id.listView);
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((Organization) list.getItemAtPosition(i)).id == 1) {
+                    shadowOf(list).performItemClick(i);
+                }
             }
+            main = next(selection, MainTabBarActivity.class);
         }
-        return next(selection, MainTabBarActivity.class);
+        // The member loads after the tab bar opens; the screens that need it come later for a user.
+        waitFor(() -> MembersManager.getCurrentMember() != null);
+        return main;
     }
 
     /** Waits for a dialog other than a progress dialog to show, and returns it. */
