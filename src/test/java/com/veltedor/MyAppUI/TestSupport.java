@@ -8,9 +8,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
@@ -23,6 +29,7 @@ import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
@@ -103,5 +110,55 @@ public final class TestSupport {
     /** A dialog's message. */
     public static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
+    public static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
+        main.findViewById(R.id.navigation_more).performClick();
+        ListView[] more = new ListView[1];
+        int[] row = {-1};
+        waitFor(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
+            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
+                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        more[0].performItemClick(null, row[0], row[0]);
+        return fragment(main, type, null);
+    }
+
+    /** Waits for a resumed fragment of the type other than the given one (none when null), and returns the newest. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type, Fragment other) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed() && f != other) found[0] = f;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** The text of the view's TextView with the id. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Touches the view down and up, as a finger's tap. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** What the pull-down gesture ends in: the spinner shows, the layout's refresh listener runs, and the spinner goes. */
+    public static void pullToRefresh(MainTabBarActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 }

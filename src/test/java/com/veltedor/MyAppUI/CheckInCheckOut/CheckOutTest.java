@@ -1,5 +1,7 @@
 package com.veltedor.MyAppUI.CheckInCheckOut;
 
+import static com.veltedor.MyAppUI.TestSupport.fragment;
+import static com.veltedor.MyAppUI.TestSupport.openFromMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,33 +46,6 @@ public class CheckOutTest {
         TestSupport.useServer();
         LocalCacheManager.setShowWelcomeScreen("1");
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
-    }
-
-    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
-    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
-        main.findViewById(R.id.navigation_more).performClick();
-        ListView[] more = new ListView[1];
-        int[] row = {-1};
-        TestSupport.waitFor(() -> {
-            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
-            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
-                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
-            }
-            return row[0] >= 0;
-        });
-        more[0].performItemClick(null, row[0], row[0]);
-        return fragment(main, type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
-        Object[] found = new Object[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
-            return found[0] != null;
-        });
-        return (T) found[0];
     }
 
     /** The list's row at the position as it is on screen. */
@@ -117,7 +91,7 @@ public class CheckOutTest {
     ScheduleCheckOutFragment openSchedule() {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionEdit, 0));
-        return fragment(main, ScheduleCheckOutFragment.class);
+        return fragment(main, ScheduleCheckOutFragment.class, null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Children;
 
+import static com.veltedor.MyAppUI.TestSupport.openFromMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceActivity;
@@ -62,33 +62,6 @@ public class ChildrenTest {
         WelcomeSelectActivity select = TestSupport.next(login, WelcomeSelectActivity.class);
         shadowOf((ListView) select.findViewById(R.id.listView)).performItemClick(1);
         main = TestSupport.next(select, MainTabBarActivity.class);
-    }
-
-    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
-    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
-        main.findViewById(R.id.navigation_more).performClick();
-        ListView[] more = new ListView[1];
-        int[] row = {-1};
-        TestSupport.waitFor(() -> {
-            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
-            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
-                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
-            }
-            return row[0] >= 0;
-        });
-        more[0].performItemClick(null, row[0], row[0]);
-        return fragment(main, type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
-        Object[] found = new Object[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
-            return found[0] != null;
-        });
-        return (T) found[0];
     }
 
     /** Opens My Campers and returns its list once Alice's two children show. */
@@ -145,7 +118,7 @@ public class ChildrenTest {
         View sample = ((LinearLayout) row(list, "Liam Parker").findViewById(R.id.samplesLayout)).getChildAt(0);
         sample.performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.delete_face_sample_prompt), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.delete_face_sample_prompt), TestSupport.message(prompt));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> samples(list, "Liam Parker") == 0);
         assertEquals(1, samples(list, "Emma Parker"));

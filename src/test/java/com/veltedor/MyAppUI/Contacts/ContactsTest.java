@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Contacts;
 
+import static com.veltedor.MyAppUI.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,15 +111,9 @@ public class ContactsTest {
     /** Accepts the call question and returns the call the system is asked for. */
     private Intent acceptCall(String number) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(number, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(number, TestSupport.message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return nextIntent();
-    }
-
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String[] emailOf(Intent chooser) {

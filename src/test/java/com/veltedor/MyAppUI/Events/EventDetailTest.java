@@ -3,7 +3,7 @@ package com.veltedor.MyAppUI.Events;
 import static com.veltedor.MyAppUI.Events.EventsScreens.answer;
 import static com.veltedor.MyAppUI.Events.EventsScreens.format;
 import static com.veltedor.MyAppUI.Events.EventsScreens.myEventsOnServer;
-import static com.veltedor.MyAppUI.Events.EventsScreens.text;
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Events;
 
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,10 +52,6 @@ public final class EventsScreens {
 
     public static String format(String pattern, int offsetDays) {
         return new SimpleDateFormat(pattern).format(day(offsetDays));
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The list as it reads: day headers, and event rows as "start end title". */

@@ -1,6 +1,6 @@
 package com.veltedor.MyAppUI.Locations;
 
-import static com.veltedor.MyAppUI.Events.EventsScreens.text;
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,8 @@
 package com.veltedor.MyAppUI.More;
 
+import static com.veltedor.MyAppUI.TestSupport.fragment;
+import static com.veltedor.MyAppUI.TestSupport.tap;
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,15 +14,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
@@ -88,28 +88,6 @@ public class MoreTest {
         list.performItemClick(null, position, position);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            }
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void moreMenuShowsRowsByFlagsLinksAndVersion() {
         View view = openMore("bob@example.com", "1", "Club Store");
@@ -125,7 +103,7 @@ public class MoreTest {
     public void orgInfoShowsTheOrganizationAndItsActions() {
         openMore("bob@example.com", "1", "Club Store");
         clickRow("Club Info");
-        View info = shown(OrgInfoFragment.class).getView();
+        View info = fragment(main, OrgInfoFragment.class, null).getView();
         TestSupport.waitFor(() -> text(info, R.id.infoTextView).equals("Riverside Youth Club"));
         assertTrue(text(info, R.id.descriptionTextView).startsWith("Riverside Youth Club runs sports"));
         assertTrue(text(info, R.id.addressTextView).contains("100 River Road"));
@@ -143,7 +121,7 @@ public class MoreTest {
         call.dismiss();
 
         info.findViewById(R.id.orgWebsiteButton).performClick();
-        assertEquals("https://riverside.example.org", shown(WebFragment.class).urlString);
+        assertEquals("https://riverside.example.org", fragment(main, WebFragment.class, null).urlString);
 
         tap(info.findViewById(R.id.welcomeLayout));
         WelcomeOrganizationActivity welcome = TestSupport.next(main, WelcomeOrganizationActivity.class);
@@ -154,7 +132,7 @@ public class MoreTest {
     public void linkPageFillsInTheEmail() {
         openMore("bob@example.com", "1", "Club Store");
         clickRow("Program Registration");
-        assertEquals("https://forms.example.org/register?email=bob@example.com", shown(WebFragment.class).urlString);
+        assertEquals("https://forms.example.org/register?email=bob@example.com", fragment(main, WebFragment.class, null).urlString);
         TestSupport.waitFor(() -> TestSupport.server.userActions().toString().contains("\"Values\":{\"LinkId\":\"1\"}"));
     }
 
@@ -162,13 +140,13 @@ public class MoreTest {
     public void pagesFeedbackResetAndLogOut() {
         View view = openMore("bob@example.com", "1", "Club Store");
         view.findViewById(R.id.faqButton).performClick();
-        assertEquals("file:///android_asset/FAQ.html", shown(WebFragment.class).urlString);
+        assertEquals("file:///android_asset/FAQ.html", fragment(main, WebFragment.class, null).urlString);
         main.getSupportFragmentManager().popBackStackImmediate();
         view.findViewById(R.id.privacyPolicyButton).performClick();
-        assertEquals("file:///android_asset/PrivacyPolicy.html", shown(WebFragment.class).urlString);
+        assertEquals("file:///android_asset/PrivacyPolicy.html", fragment(main, WebFragment.class, null).urlString);
         main.getSupportFragmentManager().popBackStackImmediate();
         view.findViewById(R.id.termsOfServiceButton).performClick();
-        assertEquals("file:///android_asset/TermsOfService.html", shown(WebFragment.class).urlString);
+        assertEquals("file:///android_asset/TermsOfService.html", fragment(main, WebFragment.class, null).urlString);
 
         view.findViewById(R.id.sendFeedbackButton).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,5 +1,7 @@
 package com.veltedor.MyAppUI.News;
 
+import static com.veltedor.MyAppUI.TestSupport.pullToRefresh;
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Models.NewsEvent;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J10 news feed and J11 news item detail. */
@@ -68,25 +68,11 @@ public class NewsFeedTest {
         return null;
     }
 
-    /** What the pull-down gesture ends in: the spinner shows and the layout's refresh listener runs. */
-    public static void pullToRefresh(MainTabBarActivity main) throws Exception {
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        TestSupport.waitFor(() -> !swipe.isRefreshing());
-    }
-
     /** Waits for the app to start an activity for the given action, passing over others (permission requests). */
     public static Intent started(MainTabBarActivity main, String action) {
         Intent[] intent = new Intent[1];
         TestSupport.waitFor(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null && action.equals(intent[0].getAction()));
         return intent[0];
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

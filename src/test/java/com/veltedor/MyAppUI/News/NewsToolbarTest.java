@@ -67,7 +67,7 @@ public class NewsToolbarTest {
 
         // Once the list was seen, the same notifications no longer star the bell.
         main.onBackPressed();
-        NewsFeedTest.pullToRefresh(main);
+        TestSupport.pullToRefresh(main);
         settle();
         assertEquals(R.drawable.bell, icon(menu(main).findItem(R.id.menu_notifications)));
     }

@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Photos;
 
+import static com.veltedor.MyAppUI.TestSupport.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +80,7 @@ public class PhotosTest {
             }
         });
         TestSupport.waitFor(() -> added[0]);
-        pullToRefresh();
+        pullToRefresh(main);
         TestSupport.waitFor(() -> "Images: 4 Videos: 1".equals(rowContent(0)));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
 
@@ -343,14 +344,5 @@ public class PhotosTest {
         ListView list = albumList();
         int position = rows().indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** The pull gesture ends in the layout calling its refresh listener. */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout layout = main.findViewById(R.id.swipeRefreshLayout);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 }

@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Profile;
 
+import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,10 +65,6 @@ public class ProfileTest {
         TestSupport.waitFor(() -> main.findViewById(R.id.industriesTextView) != null
                 && ((TextView) main.findViewById(R.id.emailTextView)).getText().toString().equals(email));
         return main.findViewById(R.id.industriesTextView).getRootView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View root, int id, String value) {

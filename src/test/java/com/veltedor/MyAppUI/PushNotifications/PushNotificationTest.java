@@ -99,7 +99,7 @@ public class PushNotificationTest {
         // Back on the feed, a refresh leaves the list closed.
         main.onBackPressed();
         TestSupport.waitFor(() -> notificationLists(main) == 0);
-        NewsFeedTest.pullToRefresh(main);
+        TestSupport.pullToRefresh(main);
         NewsFeedTest.feed(main, 10);
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);

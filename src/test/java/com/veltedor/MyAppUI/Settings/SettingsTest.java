@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Settings;
 
+import static com.veltedor.MyAppUI.TestSupport.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
@@ -69,21 +69,9 @@ public class SettingsTest {
         return texts;
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            }
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
-
     /** The settings list once loaded and laid out. */
     private ListView settingsList() {
-        ListView list = shown(SettingsFragment.class).getView().findViewById(R.id.listView);
+        ListView list = fragment(main, SettingsFragment.class, null).getView().findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
         return list;
     }
@@ -143,14 +131,14 @@ public class SettingsTest {
     @Test
     public void categoriesOfATypeAreSelectedAllAndSaved() {
         openFromMore("bob@example.com", "Passw0rd!", "My Club Settings");
-        ListView types = shown(CategoryTypesFragment.class).getView().findViewById(R.id.listView);
+        ListView types = fragment(main, CategoryTypesFragment.class, null).getView().findViewById(R.id.listView);
         TestSupport.waitFor(() -> types.getAdapter().getCount() == 5);
         assertEquals(List.of("Session", "Group", "Bus", "Location", "Other"), rowTexts(types, R.id.infoTextView));
         assertEquals(List.of("Not specified", "Seniors (10-13)", "Not specified", "Not specified", "Not specified"),
                 rowTexts(types, R.id.descriptionTextView));
 
         types.performItemClick(null, 1, 1);
-        View settings = shown(SettingsFragment.class).getView();
+        View settings = fragment(main, SettingsFragment.class, null).getView();
         ListView list = settingsList();
         assertEquals(List.of("Juniors (6-9)", "Seniors (10-13)"), rowTexts(list, R.id.infoTextView).subList(1, 3));
         TextView selectAll = settings.findViewById(R.id.selectAllTextView);

@@ -1,5 +1,7 @@
 package com.veltedor.MyAppUI.Sponsors;
 
+import static com.veltedor.MyAppUI.TestSupport.fragment;
+import static com.veltedor.MyAppUI.TestSupport.openFromMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -34,33 +34,6 @@ public class SponsorsTest {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
     }
 
-    /** Taps the More tab, then the row whose title starts with the text; returns the fragment it opens. */
-    static <T extends Fragment> T openFromMore(MainTabBarActivity main, String title, Class<T> type) {
-        main.findViewById(R.id.navigation_more).performClick();
-        ListView[] more = new ListView[1];
-        int[] row = {-1};
-        TestSupport.waitFor(() -> {
-            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-            more[0] = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
-            for (int i = 0; more[0] != null && more[0].getAdapter() != null && i < more[0].getAdapter().getCount(); i++) {
-                if (((TextView) more[0].getAdapter().getView(i, null, more[0]).findViewById(R.id.textView)).getText().toString().startsWith(title)) row[0] = i;
-            }
-            return row[0] >= 0;
-        });
-        more[0].performItemClick(null, row[0], row[0]);
-        return fragment(main, type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(MainTabBarActivity main, Class<T> type) {
-        Object[] found = new Object[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed()) found[0] = f;
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
-
     @Test
     public void sponsorsByCategoryOpenDetailAndWebsite() {
         SponsorsFragment sponsors = openFromMore(main, main.getString(R.string.sponsors_and_partners), SponsorsFragment.class);
@@ -78,7 +51,7 @@ public class SponsorsTest {
         assertEquals(0, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SponsorDetailFragment).count());
 
         list.performItemClick(null, 1, 1);
-        SponsorDetailFragment detail = fragment(main, SponsorDetailFragment.class);
+        SponsorDetailFragment detail = fragment(main, SponsorDetailFragment.class, null);
         View view = detail.requireView();
         assertEquals("River Bank & Trust", ((TextView) view.findViewById(R.id.infoTextView)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.descriptionTextView)).getText().toString().startsWith("Proud supporter"));
