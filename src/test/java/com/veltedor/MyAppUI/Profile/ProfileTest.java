@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.veltedor.MyAppAPI.Managers.IndustriesManager;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
+import com.veltedor.MyAppAPI.Models.Industry;
+import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
@@ -38,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /** My profile, opened from More: view, edit and save, industries, photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,8 @@ public class ProfileTest {
     private View openProfile(String email, String password) {
         LocalCacheManager.setShowWelcomeScreen("1");
         main = TestSupport.signIn(email, password);
+        Member cached = MembersManager.getCurrentMember();
+        List<Industry> industries = IndustriesManager.getIndustriesForIds(List.of(1));
         main.findViewById(R.id.navigation_more).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.more_frame_placeholder) != null);
         ListView more = main.findViewById(R.id.more_frame_placeholder).findViewById(R.id.listView);
@@ -61,8 +68,11 @@ public class ProfileTest {
             View row = more.getAdapter().getView(i, null, more);
             if (((TextView) row.findViewById(R.id.textView)).getText().toString().equals("My Profile")) more.performItemClick(row, i, 0);
         }
-        TestSupport.waitFor(() -> main.findViewById(R.id.industriesTextView) != null
-                && ((TextView) main.findViewById(R.id.emailTextView)).getText().toString().equals(email));
+        // It shows the member cached at sign-in at once, then again the one it fetches, once the industries have
+        // loaded too: that second showing would overwrite anything typed before it, so wait for it as a user would.
+        TestSupport.waitFor(() -> main.findViewById(R.id.industriesTextView) != null && MembersManager.getCurrentMember() != cached
+                && !IndustriesManager.getIndustriesForIds(List.of(1)).equals(industries));
+        assertEquals(email, text(main.findViewById(R.id.industriesTextView).getRootView(), R.id.emailTextView));
         return main.findViewById(R.id.industriesTextView).getRootView();
     }
 
