@@ -3,6 +3,9 @@ package com.veltedor.MyAppUI.Photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.CoreMatchers.anyOf;
+import static org.hamcrest.CoreMatchers.equalTo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,16 +48,25 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     private MainTabBarActivity main;
+    /** The day the server started: the seed's dates count from it. */
+    private LocalDate serverDay;
 
     @Before
     public void setUp() {
         TestSupport.useServer();
+        serverDay = LocalDate.now();
         LocalCacheManager.setShowWelcomeScreen("1");
     }
 
@@ -98,12 +110,17 @@ public class PhotosTest {
         tapRow("Opening Campfire");
         TestSupport.waitFor(() -> gridCount() == 4);
         assertEquals("4 Photos/Videos", toolbarTitle());
+        // seeded 5 days back at 20:10 local time, so it is 4 or 5 whole days ago by the time of day
+        Date posted = ((ImageAsset) grid().getAdapter().getItem(1)).createdOn;
+        assertEquals(serverDay.minusDays(5).atTime(20, 10), LocalDateTime.ofInstant(posted.toInstant(), ZoneId.systemDefault()));
+        String daysAgoBefore = daysAgo(posted);
 
         tapGridItem(1);
         TestSupport.waitFor(() -> "2 / 4".equals(viewerTitle()));
         assertEquals("Marshmallows", text(R.id.captionTextView));
         assertEquals("Uploaded by Bob Smith", text(R.id.uploadedByTextView));
-        assertEquals("5 days ago", text(R.id.postedDateTextView));
+        // the count as of when the viewer showed it: either side of the moment it steps up
+        assertThat(text(R.id.postedDateTextView), anyOf(equalTo(daysAgoBefore), equalTo(daysAgo(posted))));
         assertEquals(View.GONE, main.findViewById(R.id.deleteButton).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.disapproveButton).getVisibility());
 
@@ -304,6 +321,11 @@ public class PhotosTest {
     private String viewerTitle() {
         View pager = main.findViewById(R.id.pager);
         return pager == null ? null : String.valueOf(((Toolbar) ((View) pager.getParent()).findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** Whole days from the date to now, in the viewer's words. */
+    private static String daysAgo(Date date) {
+        return Duration.between(date.toInstant(), Instant.now()).toDays() + " days ago";
     }
 
     private String text(int id) {
