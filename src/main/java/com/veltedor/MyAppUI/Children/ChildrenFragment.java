@@ -17,7 +17,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
@@ -30,7 +29,7 @@ import com.veltedor.MyAppAPI.Services.GenericJsonSerializableObject;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceActivity;
 import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
 import com.veltedor.MyAppUI.R;
-import com.veltedor.MyAppUI.Utilities.ToolbarUtilities;
+import com.veltedor.MyAppUI.Shared.MoreSectionFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,10 +40,9 @@ import java.util.List;
  * sample takes a picture with CaptureFaceActivity and uploads it; tapping a sample offers to
  * delete it. After either change the child is reloaded.
  */
-public class ChildrenFragment extends Fragment {
+public class ChildrenFragment extends MoreSectionFragment {
 
     private ArrayAdapter<Child> adapter;
-    private String oldBarTitle;
 
     /**
      * The child whose add button started the capture that is under way.
@@ -98,20 +96,8 @@ public class ChildrenFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Saved before reconfiguring so onDestroyView can put it back.
-        oldBarTitle = ToolbarUtilities.getToolbarTitle(requireActivity());
-        ToolbarUtilities.configureToolbar(requireActivity(), getString(R.string.my_campers), 0, null);
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (oldBarTitle != null)
-            ToolbarUtilities.setToolbarTitle(requireActivity(), oldBarTitle);
-        else
-            ToolbarUtilities.hideToolbar(requireActivity());
-        super.onDestroyView();
+    protected int titleId() {
+        return R.string.my_campers;
     }
 
     private void configRow(LayoutInflater inflater, View row, Child child) {

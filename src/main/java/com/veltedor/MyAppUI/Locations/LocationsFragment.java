@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
@@ -20,16 +19,15 @@ import com.veltedor.MyAppAPI.Models.ApplicationTheme;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.Models.OrganizationLocation;
 import com.veltedor.MyAppUI.R;
-import com.veltedor.MyAppUI.Utilities.ToolbarUtilities;
+import com.veltedor.MyAppUI.Shared.MoreSectionFragment;
 
 /**
  * The organization's locations, each with its name and address. Tapping one opens its
  * LocationDetailsFragment on top.
  */
-public class LocationsFragment extends Fragment {
+public class LocationsFragment extends MoreSectionFragment {
 
     private ArrayAdapter<OrganizationLocation> adapter;
-    private String oldBarTitle;
 
     public LocationsFragment() {
         // Required empty public constructor
@@ -60,14 +58,7 @@ public class LocationsFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
             LocationDetailsFragment fragment = LocationDetailsFragment.newInstance(adapter.getItem(position));
-
-            // Added over this list in the More container, so Back returns here.
-            getActivity().getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.more_frame_placeholder, fragment, fragment.toString())
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
-                    .addToBackStack(fragment.toString())
-                    .commit();
+            open(fragment);
         });
 
         loadLocations();
@@ -76,20 +67,8 @@ public class LocationsFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Saved before reconfiguring so onDestroyView can put it back.
-        oldBarTitle = ToolbarUtilities.getToolbarTitle(requireActivity());
-        ToolbarUtilities.configureToolbar(requireActivity(), getString(R.string.locations), 0, null);
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (oldBarTitle != null)
-            ToolbarUtilities.setToolbarTitle(requireActivity(), oldBarTitle);
-        else
-            ToolbarUtilities.hideToolbar(requireActivity());
-        super.onDestroyView();
+    protected int titleId() {
+        return R.string.locations;
     }
 
     private void loadLocations() {

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
@@ -16,16 +14,15 @@ import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppUI.R;
-import com.veltedor.MyAppUI.Utilities.ToolbarUtilities;
+import com.veltedor.MyAppUI.Shared.MoreSectionFragment;
 
 /**
  * The organization's sponsors under their category headers. Tapping a sponsor of a category that
  * shows details opens SponsorDetailFragment on top.
  */
-public class SponsorsFragment extends Fragment {
+public class SponsorsFragment extends MoreSectionFragment {
 
     private SponsorsArrayAdapter adapter;
-    private String oldBarTitle;
 
     public SponsorsFragment() {
         // Required empty public constructor
@@ -45,14 +42,7 @@ public class SponsorsFragment extends Fragment {
             SponsorDetailFragment fragment = new SponsorDetailFragment();
             fragment.sponsor = adapter.getItem(position).sponsor;
             StatisticsManager.logEvent(StatisticsManager.ActionType.SponsorViewed, fragment.sponsor.id);
-
-            // Added over this list in the More container, so Back returns here.
-            getActivity().getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.more_frame_placeholder, fragment, fragment.toString())
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
-                    .addToBackStack(fragment.toString())
-                    .commit();
+            open(fragment);
         });
 
         loadSponsors();
@@ -61,20 +51,8 @@ public class SponsorsFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Saved before reconfiguring so onDestroyView can put it back.
-        oldBarTitle = ToolbarUtilities.getToolbarTitle(requireActivity());
-        ToolbarUtilities.configureToolbar(requireActivity(), getString(R.string.sponsors_and_partners), 0, null);
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (oldBarTitle != null)
-            ToolbarUtilities.setToolbarTitle(requireActivity(), oldBarTitle);
-        else
-            ToolbarUtilities.hideToolbar(requireActivity());
-        super.onDestroyView();
+    protected int titleId() {
+        return R.string.sponsors_and_partners;
     }
 
     private void loadSponsors() {
