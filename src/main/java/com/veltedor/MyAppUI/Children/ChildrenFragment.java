@@ -189,11 +189,4 @@ public class ChildrenFragment extends MoreSectionFragment {
 
     /**
      * Shows the server's message, or a general one when there is none.
-     */
-    private void showError(ApiServiceErrorInfo errorInfo) {
-        new AlertDialog.Builder(getActivity())
-                .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
-    }
-}
+     */}

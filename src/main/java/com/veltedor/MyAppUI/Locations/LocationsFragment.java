@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
@@ -76,10 +75,7 @@ public class LocationsFragment extends MoreSectionFragment {
             @Override
             public void result(Organization organization, ApiServiceErrorInfo errorInfo) {
                 if (errorInfo != null || organization == null) {
-                    new AlertDialog.Builder(getActivity())
-                            .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
+                    showError(errorInfo);
                     return;
                 }
 

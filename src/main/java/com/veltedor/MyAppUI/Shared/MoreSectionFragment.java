@@ -4,15 +4,17 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Utilities.ToolbarUtilities;
 
 /**
  * A screen that More opens over its list (sponsors, locations, children): its title shows in the
  * toolbar while its view exists, and the previous title comes back (or the toolbar hides) when it
- * closes. Its detail screens open over it in More's container.
+ * closes. Its detail screens open over it in More's container, and its load errors show in a dialog.
  */
 public abstract class MoreSectionFragment extends Fragment {
     private String oldBarTitle;
@@ -45,5 +47,13 @@ public abstract class MoreSectionFragment extends Fragment {
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
                 .addToBackStack(fragment.toString())
                 .commit();
+    }
+
+    /** Shows the server's message, or a general one when there is none. */
+    protected void showError(ApiServiceErrorInfo errorInfo) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
@@ -60,10 +59,7 @@ public class SponsorsFragment extends MoreSectionFragment {
             @Override
             public void result(Organization organization, ApiServiceErrorInfo errorInfo) {
                 if (errorInfo != null || organization == null) {
-                    new AlertDialog.Builder(getActivity())
-                            .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
+                    showError(errorInfo);
                     return;
                 }
 
