@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
@@ -114,11 +111,7 @@ public class ChildrenTest {
         capture.findViewById(R.id.buttonTakePicture).performClick();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        // The saved JPEG is handed to the content resolver as the system would (Robolectric can't close the provider's file here).
-        Intent result = shadowOf(capture).getResultIntent();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "myapp").listFiles()[0];
-        shadowOf(main.getContentResolver()).registerInputStream(result.getData(), new FileInputStream(saved));
-        shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), result);
+        shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         TestSupport.waitFor(() -> samples(list, "Liam Parker") == 1);
 
         // Tapping the new sample asks first; Yes deletes it.

@@ -108,6 +108,11 @@ public class ShareTest {
         Intent photo = share(main, shareButton[0], new String[]{"Message", "Email", "Photos"}, 1);
         assertEquals("com.google.android.gm", photo.getPackage());
         assertTrue(photo.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        // The same photo saved to the phone's photos.
+        shareButton[0].performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        TestSupport.waitFor(() -> TestSupport.message(TestSupport.dialog()).equals("Successfully saved to Photos"));
     }
 
     @Test
