@@ -113,7 +113,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if (oldBarTitle != null) {
-            ToolbarUtilities.setToolbarTitle(requireActivity(), oldBarTitle);
+            // The screen below gets its title back and none of this screen's menu items.
+            ToolbarUtilities.configureToolbar(requireActivity(), oldBarTitle, 0, null);
         } else {
             ToolbarUtilities.hideToolbar(requireActivity());
         }

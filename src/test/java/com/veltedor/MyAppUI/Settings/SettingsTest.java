@@ -151,6 +151,9 @@ public class SettingsTest {
         assertEquals("Deselect All Categories", selectAll.getText().toString());
         toolbarAction();
         TestSupport.waitFor(() -> rowTexts(types, R.id.descriptionTextView).get(1).equals("Juniors (6-9), Seniors (10-13)"));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("Category Types", toolbar.getTitle().toString());
+        assertEquals(0, toolbar.getMenu().size());
 
         List<Integer> ids = new ArrayList<>();
         for (CategoryItem c : memberOnServer().memberInfo.categories) ids.add(c.id);
