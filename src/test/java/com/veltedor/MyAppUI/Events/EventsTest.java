@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -89,6 +90,10 @@ public class EventsTest {
         Set<String> headers = new TreeSet<>();
         for (String row : rows) if (row.matches("\\d\\d \\S+")) headers.add(row);
         assertEquals(headers, dottedDays(main.findViewById(R.id.calendarView), new TreeSet<>()));
+        // The month title reads light on the calendar's black top bar.
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.calendarView)).getChildAt(0)).getChildAt(1);
+        assertEquals(format("MMMM yyyy", 0), title.getText().toString());
+        assertTrue(ColorUtils.calculateLuminance(title.getCurrentTextColor()) > 0.5);
 
         // Saved from its row, without the phone calendar: in My Events and on the server.
         EventsListItemView campfire = EventsScreens.row(main, "Opening Campfire", 2, new int[1]);
