@@ -119,7 +119,7 @@ public final class ApiStubServer {
         System.out.println(server.baseUrl());
     }
 
-    /** Bodies of POST userActions, each with the sender's MemberId and OrganizationId added (0 without a valid token). */
+    /** Bodies of POST userActions, each with the sender's MemberId and OrganizationId added. */
     public synchronized List<JsonObject> userActions() { return new ArrayList<>(userActions); }
     /** Bodies of POST members/member/registerdevice, each with MemberId and OrganizationId added. */
     public synchronized List<JsonObject> deviceRegistrations() { return new ArrayList<>(deviceRegistrations); }
@@ -424,9 +424,9 @@ public final class ApiStubServer {
         }
         if (r.is("GET", "tenants/product")) return tenant.get("Product");
         if (r.is("POST", "useractions")) {
-            tryAuth(r);
+            auth(r, false);
             JsonObject o = r.body.deepCopy();
-            o.addProperty("MemberId", r.member == null ? 0 : num(r.member, "Id"));
+            o.addProperty("MemberId", num(r.member, "Id"));
             o.addProperty("OrganizationId", r.org);
             userActions.add(o);
             return new JsonObject();
@@ -570,6 +570,8 @@ public final class ApiStubServer {
             auth(r, false);
             String name = r.args[0];
             if (!name.matches("[A-Za-z0-9_.-]+")) throw fail(r, 400, "Invalid blob name.");
+            // Each request gets its own address, so two uploads named in the same second keep their own pictures.
+            name = ++nextId + "/" + name;
             JsonObject o = new JsonObject();
             o.addProperty("Token", base + "blobs/" + name + "?sv=stub&sig=" + sign(name));
             return o;

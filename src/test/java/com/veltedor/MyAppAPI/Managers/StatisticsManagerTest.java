@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import apistub.ApiStubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
     @Test
@@ -28,5 +30,19 @@ public class StatisticsManagerTest {
         assertEquals(2, shared.get("DeviceType").getAsInt());
         assertEquals("{\"SharedTo\":\"1\"}", shared.get("Values").toString());
         assertEquals(1, shared.get("OrganizationId").getAsInt());
+    }
+
+    @Test
+    public void anEventWithAnExpiredTokenIsSentAfterTheRefresh() throws InterruptedException {
+        TestSupport.useServer();
+        ApiStubServer.accessTokenSeconds = 1;
+        LoginManagerTest.login("bob@example.com", "Passw0rd!");
+        ApiStubServer.accessTokenSeconds = 3600;
+        TestSupport.waitFor(() -> TestSupport.server.userActions().size() == 1);
+        Thread.sleep(2100);
+        StatisticsManager.logEvent(StatisticsManager.ActionType.ContentShared, 7);
+        TestSupport.waitFor(() -> TestSupport.server.userActions().size() == 2);
+        assertEquals(2, TestSupport.server.userActions().get(1).get("MemberId").getAsInt());
+        assertEquals(1, TestSupport.server.userActions().get(1).get("OrganizationId").getAsInt());
     }
 }

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -55,6 +57,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -175,6 +178,14 @@ public class PhotosTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 
         TestSupport.waitFor(() -> gridCount() == 4);
+        // Each upload keeps its own picture on the server, even when both are named in the same second.
+        byte[][] stored = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = new URL(((ImageAsset) grid().getAdapter().getItem(2 + i)).mediaUrl).openStream()) {
+                stored[i] = in.readAllBytes();
+            }
+        }
+        assertFalse(Arrays.equals(stored[0], stored[1]));
         tapGridItem(3);
         TestSupport.waitFor(() -> "4 / 4".equals(viewerTitle()));
         assertEquals("Uploaded by Bob Smith", text(R.id.uploadedByTextView));
