@@ -95,10 +95,11 @@ public class MoreTest {
                 "Sponsors & Partners", "My Campers", "My Folders", "Check Out Children", "Locations",
                 "Program Registration", "Club Store"), rows());
         assertEquals("2.3.164 (" + BuildConfig.VERSION_CODE + ")", text(view, R.id.versionInfoTextView));
+        View versionText = view.findViewById(R.id.versionInfoTextView);
         int[] version = new int[2], tabBar = new int[2];
-        view.findViewById(R.id.versionInfoTextView).getLocationInWindow(version);
+        versionText.getLocationInWindow(version);
         main.findViewById(R.id.navigation).getLocationInWindow(tabBar);
-        assertTrue("the version text ends above the tab bar", version[1] + view.findViewById(R.id.versionInfoTextView).getHeight() <= tabBar[1]);
+        assertTrue("the version text ends above the tab bar", version[1] + versionText.getHeight() <= tabBar[1]);
         assertEquals(View.GONE, view.findViewById(R.id.switchAccountButton).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.helpOverlayArea).getVisibility());
     }
