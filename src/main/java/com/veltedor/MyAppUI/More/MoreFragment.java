@@ -419,7 +419,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
     /**
      * A null organization or any error hides the list and leaves the adapter unchanged. Otherwise
-     * the full item list is rebuilt from scratch.
+     * the full item list is rebuilt from scratch and the list is shown.
      */
     private void updateItemList(ApiServiceErrorInfo error, Organization organization) {
         //if there's a problem, hide the list view
@@ -490,6 +490,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         }
 
         adapter.updateData(items);
+        listView.setVisibility(View.VISIBLE);
     }
 
     private <T extends Fragment> T transitionToFragment(Class<T> clazz, StatisticsManager.MoreInfoType infoType, String fragmentTag) {

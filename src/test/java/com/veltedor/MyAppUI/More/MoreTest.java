@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppUI.BuildConfig;
 import com.veltedor.MyAppUI.Extensions.WebFragment;
@@ -229,5 +230,21 @@ public class MoreTest {
         assertEquals(View.GONE, view.findViewById(R.id.helpOverlayArea).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay());
+    }
+
+    @Test
+    public void menuShowsAgainAfterAFailedReload() {
+        openMore("bob@example.com", "1", "Club Store");
+        MoreFragment more = (MoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        // A save on the settings screen reloads the menu; with the network down the reload fails.
+        String live = ApiConstants.Services.baseURL;
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        more.settingsSaved();
+        TestSupport.waitFor(() -> list.getVisibility() == View.GONE);
+        // Back online, the next save's reload shows the menu again.
+        ApiConstants.Services.baseURL = live;
+        more.settingsSaved();
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(rows().contains("Club Store"));
     }
 }
