@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApplicationTheme;
@@ -25,6 +26,21 @@ public class SponsorDetailFragment extends Fragment {
 
     public SponsorDetailFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system re-creates gets its sponsor back from the saved state.
+        if (savedInstanceState != null) {
+            sponsor = new Gson().fromJson(savedInstanceState.getString("sponsor_json"), Sponsor.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sponsor_json", new Gson().toJson(sponsor));
     }
 
     @Override

@@ -8,19 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.More.MoreFragment;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,20 @@ public class SponsorsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://bank.example.com", intent.getDataString());
+    }
+
+    @Test
+    public void sponsorDetailSurvivesTheScreenBeingRecreated() {
+        SponsorsFragment sponsors = openFromMore(main, main.getString(R.string.sponsors_and_partners), SponsorsFragment.class);
+        ListView list = sponsors.requireView().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 1, 1);
+        fragment(main, SponsorDetailFragment.class, null);
+
+        // The system re-creates the screen from its saved state, as after a configuration change.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainTabBarActivity again = Robolectric.buildActivity(MainTabBarActivity.class, main.getIntent()).setup(state).get();
+        fragment(again, MoreFragment.class, null);
     }
 }
