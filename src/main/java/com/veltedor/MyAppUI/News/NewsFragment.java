@@ -97,7 +97,7 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
 
     /**
      * Set when a link inside an item was tapped, so the item click that follows does not also open
-     * a detail screen. Cleared on Back.
+     * a detail screen. Cleared by that item click, or on Back.
      */
     private boolean linkActive = false;
     private NewsView newsViewDisplayed;
@@ -244,8 +244,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
             fragment.urlString = urlString;
 
             getFragmentManager().beginTransaction()
-                    .add(R.id.news_fragment_container, fragment, fragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.news_fragment_container, fragment, fragment.toString())
                     .addToBackStack(fragment.toString())
                     .commit();
         }
@@ -291,6 +291,12 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
                 null, new ApiServiceCollectionCallback<NewsEvent>() {
             @Override
             public void result(List<NewsEvent> result, ApiServiceErrorInfo errorInfo) {
+                // A failed next page leaves the pages already shown; only the loading status goes.
+                if (errorInfo != null) {
+                    isNextPageLoading = false;
+                    statusView.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 handleLoadedNewsEvents(result, errorInfo);
             }
         });
@@ -355,9 +361,9 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
             @Override
             public void result(Organization result, ApiServiceErrorInfo errorInfo) {
-                // With no account list, the menu items keep their inflated visibility. Otherwise
+                // On error or with no account list, the menu items keep their visibility. Otherwise
                 // all are hidden, then only the types present are shown.
-                if (result.socialMediaAccounts == null) return;
+                if (errorInfo != null || result.socialMediaAccounts == null) return;
 
                 facebookItem.setVisible(false);
                 instagramItem.setVisible(false);
@@ -457,8 +463,11 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
     }
 
     public void onItemClicked(View view) {
-        // A link tap already handled this touch.
-        if (linkActive) return;
+        // A link tap already handled this touch; the flag holds for this one item click.
+        if (linkActive) {
+            linkActive = false;
+            return;
+        }
 
         Fragment fragment = null;
         newsViewDisplayed = null;
@@ -528,11 +537,11 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
             previousFirstVisibleItem = firstVisibleItem;
             previousListItemCount = totalItemCount;
 
-            // Loads when 1 to 3 rows remain below the view. Example: first 5, visible 4, total 12
-            // gives 10 > 9 and 12 >= 10, so it loads. With total 20, 10 > 17 fails. When the last
-            // row is visible, total >= currentLastItem fails.
+            // Loads when at most 3 rows remain below the view, the last row in view included.
+            // Example: first 5, visible 4, total 12 gives 10 > 9, so it loads. With total 20,
+            // 10 > 17 fails. An empty list loads nothing.
             int currentLastItem = firstVisibleItem + visibleItemCount + 1;
-            boolean lastItem = currentLastItem>totalItemCount-3 && totalItemCount>=currentLastItem;
+            boolean lastItem = currentLastItem>totalItemCount-3 && totalItemCount>0;
 
             if (!isNextPageLoading && lastItem) {
                 loadNextPageNewsEvents();

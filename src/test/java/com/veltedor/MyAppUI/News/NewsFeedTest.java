@@ -3,6 +3,7 @@ package com.veltedor.MyAppUI.News;
 import static com.veltedor.MyAppUI.TestSupport.pullToRefresh;
 import static com.veltedor.MyAppUI.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +197,44 @@ public class NewsFeedTest {
         assertEquals(main.getString(R.string.no_news_items), text(main.getWindow().getDecorView(), R.id.statusTextView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.statusView).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void flingingToTheLastRowLoadsTheNextPage() {
+        MainTabBarActivity main = signIn("bob@example.com", "1");
+        ListView list = feed(main, 10);
+        list.setSelection(9);
+        feed(main, 16);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheRowsShown() {
+        MainTabBarActivity main = signIn("bob@example.com", "1");
+        ListView list = feed(main, 10);
+        View status = main.findViewById(R.id.statusView);
+        TestSupport.server.stop();
+        for (int i = 0; i < 10 && text(status, R.id.statusTextView).equals(main.getString(R.string.loading_news)); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(main.getString(R.string.loading_more_news), text(status, R.id.statusTextView));
+        TestSupport.waitFor(() -> status.getVisibility() != View.VISIBLE || list.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void rowsOpenAfterALinkOpenedOutsideTheApp() {
+        MainTabBarActivity main = signIn("bob@example.com", "1");
+        ListView list = feed(main, 10);
+        NewsFragment news = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        // A link in a row opens the mail app; the tap on that row opens nothing more.
+        news.onLinkClicked("mailto:office@riverside.example.org");
+        assertEquals("mailto:office@riverside.example.org", started(main, Intent.ACTION_VIEW).getDataString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("detailFragment"));
+        // Back from the mail app, without Back pressed here, a row opens its detail.
+        assertEquals("Bus route A changes", text(tapRow(main, "Bus route A changes").getView(), R.id.titleTextView));
     }
 }
