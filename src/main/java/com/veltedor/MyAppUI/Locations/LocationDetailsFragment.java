@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.Locations;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
                     @Override
                     public void onClick(View v) {
                         StatisticsManager.logEvent(StatisticsManager.ActionType.OrgInfoRequested, StatisticsManager.OrgInfoType.Directions.getValue(), "LocationId", String.valueOf(location.id));
-                        LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + location.getFullAddressString(false));
+                        LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + Uri.encode(location.getFullAddressString(false)));
                     }
                 });
 

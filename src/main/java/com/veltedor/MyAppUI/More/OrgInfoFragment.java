@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.More;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -222,7 +223,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 StatisticsManager.logEvent(StatisticsManager.ActionType.OrgInfoRequested, StatisticsManager.OrgInfoType.Directions.getValue(), "LocationId", String.valueOf(mainLocation.id));
-                LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + fullAddressStr);
+                LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + Uri.encode(fullAddressStr));
             }
         });
 
@@ -306,8 +307,8 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
             WebFragment webFragment = new WebFragment();
             webFragment.urlString = url;
             getFragmentManager().beginTransaction()
-                    .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString()).commit();
         }
     }

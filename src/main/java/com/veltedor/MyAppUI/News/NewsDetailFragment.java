@@ -250,8 +250,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
             WebFragment webFragment = new WebFragment();
             webFragment.urlString = url;
             getFragmentManager().beginTransaction()
-                    .add(R.id.newsFrame, webFragment, webFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.newsFrame, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString()).commit();
         }
     }

@@ -125,12 +125,13 @@ public class NewsView extends RelativeLayout implements Handler.Callback {
             descriptionWebView.loadDataWithBaseURL(null, newsEvent.longDescription, "text/html", "utf-8", null);
         }
 
-        // Pinned items hide the date; others show the posted day and month.
-        if (newsEvent.pinToTop) {
+        // Pinned items and items without a posted date hide the date; others show the posted day
+        // and month.
+        if (newsEvent.pinToTop || newsEvent.postedDate == null) {
             dateArea.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
         }
-        else if (newsEvent.postedDate != null)
+        else
         {
             dateArea.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class LocationDetailsTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.badLocationTextView).getVisibility());
         view.findViewById(R.id.getDirectionsButton).performClick();
         Intent maps = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " http://maps.google.co.in/maps?q=100 River Road, Springfield IL 62701", maps.getAction() + " " + maps.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.co.in/maps?q=100%20River%20Road%2C%20Springfield%20IL%2062701", maps.getAction() + " " + maps.getDataString());
         TestSupport.waitFor(() -> TestSupport.server.userActions().toString().contains("\"LocationId\":\"1\""));
     }
 }

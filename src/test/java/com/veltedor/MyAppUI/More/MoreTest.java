@@ -119,7 +119,7 @@ public class MoreTest {
         info.findViewById(R.id.getDirectionsButton).performClick();
         Intent directions = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertTrue(directions.getDataString().contains("100 River Road"));
+        assertTrue(directions.getDataString().contains("100%20River%20Road"));
 
         tap(info.findViewById(R.id.phoneLayout));
         Dialog call = TestSupport.dialog();
