@@ -335,9 +335,9 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 
     @Override
     public Object[] getSections() {
-        // Only Organization mode uses department names. Any other mode, including Search, returns
-        // the member letters.
-        if (viewMode == ViewMode.Organization) {
+        // Organization mode and a search begun there use department names. Members mode and a
+        // search begun there return the member letters.
+        if (viewMode == ViewMode.Organization || (viewMode == ViewMode.Search && preSearchViewMode == ViewMode.Organization)) {
             return departmentNames;
         } else {
             return memberLetters;
@@ -346,16 +346,14 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        if (viewMode == ViewMode.Organization) {
-            String sectionName = departmentNames[sectionIndex];
+        if (viewMode == ViewMode.Organization || (viewMode == ViewMode.Search && preSearchViewMode == ViewMode.Organization)) {
             int index = 0;
-            // Walks the unfiltered departments in list order and stops at the first name not
-            // sorting before the section name.
-            for (Department department : departments) {
-                if (department.name.compareTo(sectionName) >= 0) {
-                    break;
+            // Walks the shown departments in list order up to the section's own. A department
+            // with no contacts has no header and no rows.
+            for (Department department : filteredDepartments.subList(0, sectionIndex)) {
+                if (!ApiUtilities.isCollectionNullOrEmpty(department.contacts)) {
+                    index += department.contacts.size() + 1;
                 }
-                index += department.contacts.size() + 1;
             }
             return index;
         } else {

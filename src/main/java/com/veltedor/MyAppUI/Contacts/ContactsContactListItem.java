@@ -102,6 +102,7 @@ public class ContactsContactListItem extends FrameLayout {
      * because a recycled row may still show them from a member.
      */
     public void configCell(Contact contact, Department department, int rightMargin) {
+        this.member = null;
         configCell(contact.id, contact.firstName, contact.lastName, contact.title,
                 department == null ? null : department.name,
                 contact.photo, contact.phoneNumber, contact.smsNumber, contact.emailAddress,
@@ -127,8 +128,7 @@ public class ContactsContactListItem extends FrameLayout {
                             final String phoneNumber, final String smsNumber, final String emailAddress,
                             int rightMargin) {
 
-        // A non-empty department marks the row as a contact for statistics. Members always store
-        // null.
+        // The row's department name. Members always store null.
         department = Department;
         String firstInitial = (ApiUtilities.isStringNullOrEmpty(firstName) ? "" : String.valueOf(firstName.charAt(0)));
         String lastInitial = (ApiUtilities.isStringNullOrEmpty(lastName) ? "" : String.valueOf(lastName.charAt(0)));
@@ -137,7 +137,7 @@ public class ContactsContactListItem extends FrameLayout {
         String initials = firstInitial + lastInitial;
         ImageAssetImageView.loadAssetIntoCircularView(profileImageView, photoAsset, initialsTextView, initials);
 
-        nameTextView.setText(String.format("%s %s", firstName, lastName));
+        nameTextView.setText(String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim());
 
         if (ApiUtilities.isStringNullOrEmpty(title)) {
             titleTextView.setVisibility(View.GONE);
@@ -231,12 +231,12 @@ public class ContactsContactListItem extends FrameLayout {
     }
 
     /**
-     * The event type depends only on whether a department name was stored. The contact type is
-     * logged as its numeric value in string form.
+     * The event type depends only on whether the row shows a member. The contact type is logged
+     * as its numeric value in string form.
      */
     private void SendStatisticsUpdate(int Id, StatisticsManager.ContactType Type) {
         StatisticsManager.ContactType contactType = StatisticsManager.ContactType.Phone;
-        if (ApiUtilities.isStringNullOrEmpty(department)) {
+        if (member != null) {
             StatisticsManager.logEvent(StatisticsManager.ActionType.MemberCommunication, Id, "ContactType", String.valueOf(Type.getValue()));
         } else {
             StatisticsManager.logEvent(StatisticsManager.ActionType.ContactCommunication, Id, "ContactType", String.valueOf(Type.getValue()));

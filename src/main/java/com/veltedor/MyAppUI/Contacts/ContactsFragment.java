@@ -258,9 +258,10 @@ public class ContactsFragment extends TabBarFragment {
                 // Check if MemberDetail is enabled
                 if ((adapter.getViewMode() == ContactsArrayAdapter.ViewMode.Members
                         || adapter.getViewMode() == ContactsArrayAdapter.ViewMode.Search)
-                        && (OrganizationManager.product.featureFlags & Product.ProfessionalInfo) != 0) {
-                    // In these modes rows are expected to be ContactsContactListItem views. Rows
-                    // without a member are ignored.
+                        && OrganizationManager.product != null
+                        && (OrganizationManager.product.featureFlags & Product.ProfessionalInfo) != 0
+                        && view instanceof ContactsContactListItem) {
+                    // Header rows and rows without a member are ignored.
                     ContactsContactListItem listItem = (ContactsContactListItem) view;
                     if (listItem.member != null) {
                         // Create member detail fragment
@@ -286,9 +287,9 @@ public class ContactsFragment extends TabBarFragment {
                         // The details fragment is added over the list, not put in its place. The
                         // back stack entry lets Back return to the list.
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.fragment_container, memberDetailFragment, memberDetailFragment.toString())
                                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                             R.anim.slide_in_right, R.anim.slide_out_left)
+                                    .add(R.id.fragment_container, memberDetailFragment, memberDetailFragment.toString())
                                     .addToBackStack(memberDetailFragment.toString())
                                     .commit();
                     }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The directory under More (has_my_card is TRUE): departments and their contacts, members, search, details. */
@@ -131,6 +134,13 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonArea).getVisibility());
         assertEquals(List.of("[Front Office]", "Grace Miller", "Henry Adams", "[Aquatics]", "Isla Brown"), rows());
         assertTrue(texts(row(list, "Grace Miller")).contains("[Director]"));
+        // The fast scroller's sections lead to each department's header, also among search results.
+        SectionIndexer sections = (SectionIndexer) list.getAdapter();
+        assertEquals(3, sections.getPositionForSection(1));
+        search("l");
+        assertEquals(List.of("[Front Office]", "Grace Miller", "[Aquatics]", "Isla Brown"), rows());
+        assertEquals(List.of("Front Office", "Aquatics"), Arrays.asList(sections.getSections()));
+        assertEquals(2, sections.getPositionForSection(1));
 
         // A department's name keeps all its contacts; otherwise contacts match by name or title.
         search("AQUA");
@@ -169,6 +179,12 @@ public class ContactsTest {
         list.performItemClick(grace, index(list, "Grace Miller"), 0);
         shadowOf(main.getMainLooper()).idle();
         assertNull(main.findViewById(R.id.companyPhoneLayout));
+        // Nor without the product (its request failed) does a search result.
+        OrganizationManager.product = null;
+        search("grace");
+        list.performItemClick(row(list, "Grace Miller"), index(list, "Grace Miller"), 0);
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.companyPhoneLayout));
     }
 
     /** J22: members by initial, search by name, title, company or industry, a member's details and their actions. */
@@ -179,6 +195,10 @@ public class ContactsTest {
         TestSupport.waitFor(() -> rows().contains("Alice Parker"));
         // The guest is not shown in the directory.
         assertEquals(List.of("[P]", "Alice Parker", "[S]", "Bob Smith"), rows());
+        // A letter's header opens nothing.
+        list.performItemClick(row(list, "P"), index(list, "P"), 0);
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.companyPhoneLayout));
         assertEquals("[Alice Parker][Civil Engineer][Acme Bridges][Engineering][Call][Email]", texts(row(list, "Alice Parker")).replaceAll("^\\[[A-Z]*\\]", ""));
 
         String[][] searches = {{"smi", "Bob Smith"}, {"civil", "Alice Parker"}, {"elementary", "Bob Smith"}, {"educ", "Bob Smith"}};
