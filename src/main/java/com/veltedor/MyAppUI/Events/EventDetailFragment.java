@@ -310,7 +310,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                String linkPrefix = rsvpLink.substring(0, 7);
+                String linkPrefix = rsvpLink.substring(0, Math.min(7, rsvpLink.length()));
                 // The comparison is case-sensitive, so only a lowercase "mailto:" prefix takes the
                 // mail branch.
                 boolean isMailto = Objects.equals(linkPrefix, "mailto:");
@@ -552,6 +552,10 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         }
 
         Member currentMember = MembersManager.getCurrentMember();
+        // Without a loaded member the album cannot be checked, so the button stays hidden.
+        if (currentMember == null){
+            return;
+        }
 
         currentMember.shouldViewAlbum(event.albumId, new ApiServiceCallback<Boolean>() {
             @Override

@@ -95,19 +95,22 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
         currentDate = date;
         groupedCalendarEvents = getGroupedEvents(list, false, true);
         calculateMyEvents();
-        updateVisibleList();
+        // A search on screen runs again over the new events.
+        String searchString = currentSearchString;
+        currentSearchString = null;
+        if(viewMode == ViewMode.Search) search(searchString); else updateVisibleList();
     }
 
     void myEventsChanged() {
         calculateMyEvents();
-        notifyDataSetChanged();
+        updateVisibleList();
     }
 
     private void calculateMyEvents() {
         myEvents = CollectionUtilities.where(allEvents, new CollectionUtilities.Predicate<Event>() {
             @Override
             public boolean evaluate(Event event) {
-                if(!MembersManager.getCurrentMember().isUserEvent(event)) {
+                if(MembersManager.getCurrentMember() == null || !MembersManager.getCurrentMember().isUserEvent(event)) {
                     return false;
                 }
                 Calendar c = Calendar.getInstance();

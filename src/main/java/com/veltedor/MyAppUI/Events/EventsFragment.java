@@ -343,13 +343,14 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         statusView.setVisibility(View.INVISIBLE);
         eventsListView.setVisibility(View.VISIBLE);
 
-        messageTextView.setText(R.string.no_events_scheduled);
-        // An error, null and an empty result all lead to the same "no events scheduled" message
-        // over an empty list. Error details are not shown.
+        // An error shows its message, and a null or empty result "no events scheduled", over an
+        // empty list.
+        if (error != null) messageTextView.setText(error.errorMessage); else messageTextView.setText(R.string.no_events_scheduled);
         if (error != null || events == null || events.size() == 0)
         {
             adapter.updateData(new ArrayList<>(), selectedDate);
             messageTextView.setVisibility(View.VISIBLE);
+            calendarView.invalidateDecorators();
         }
         else
         {
@@ -457,8 +458,9 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
                 StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, event.event.id);
 
                 // Add the fragment transaction and switch to viewing it
-                getFragmentManager().beginTransaction().add(R.id.events_fragment_container, detailFragment, "eventDetail")
+                getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.events_fragment_container, detailFragment, "eventDetail")
                         .addToBackStack(detailFragment.toString())
                         .commit();
             }

@@ -154,11 +154,13 @@ public class EventsListItemView extends RelativeLayout
         {
             // Guests cannot change user events, so the button is left unchanged.
             if (LocalCacheManager.isGuest) return;
-            // Selection flips right away, before any dialog answer or server result.
+            // Selection flips right away, before any dialog answer or server result. A dialog
+            // dismissed without an answer flips it back.
             userEventButton.setSelected(!userEventButton.isSelected());
+            setButtonColor();
 
             // Determine if the event is currently part of user events
-            if (MembersManager.getCurrentMember().isUserEvent(event))
+            if (MembersManager.getCurrentMember() != null && MembersManager.getCurrentMember().isUserEvent(event))
             {
                 // It is so determine if we need to remove it from calendar
                 if (CalendarManager.isEventInCalendar(event))
@@ -184,6 +186,7 @@ public class EventsListItemView extends RelativeLayout
                                     removeFromUserEvents(false);
                                 }
                             })
+                            .setOnCancelListener(dialogInterface -> { userEventButton.setSelected(!userEventButton.isSelected()); setButtonColor(); })
                             .show();
                 }
                 else
@@ -215,6 +218,7 @@ public class EventsListItemView extends RelativeLayout
                                 addToUserEvents(false);
                             }
                         })
+                        .setOnCancelListener(dialogInterface -> { userEventButton.setSelected(!userEventButton.isSelected()); setButtonColor(); })
                         .show();
             }
         }

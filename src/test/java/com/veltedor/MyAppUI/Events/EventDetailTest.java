@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppUI.Extensions.WebFragment;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.Photos.PhotosFragment;
@@ -190,6 +192,29 @@ public class EventDetailTest {
 
         view = EventsScreens.openEvent(main, "Parents' Day", 10).requireView();
         assertEquals("All day", text(view, R.id.dateTextView));
+    }
+
+    /** With no member (its request failed at sign-in) the events and an event with an album open, the album button
+     *  hidden, and a row's button still saves; an RSVP link shorter than "mailto:" opens in the app. */
+    @Test
+    public void noMemberAndAShortRsvpLink() {
+        LocalCacheManager.setShowWelcomeScreen("1");
+        MainTabBarActivity main = TestSupport.signIn("bob@example.com", "Passw0rd!");
+        MembersManager.clearCache();
+        main.findViewById(R.id.navigation_events).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.eventsListView) != null && main.findViewById(R.id.eventsListView).getVisibility() == View.VISIBLE);
+        EventsListItemView row = EventsScreens.row(main, "Opening Campfire", 2, new int[1]);
+        row.event.callToActionLink = "t.co/r";
+        View view = EventsScreens.openEvent(main, "Opening Campfire", 2).requireView();
+        assertEquals(View.GONE, view.findViewById(R.id.albumButton).getVisibility());
+        view.findViewById(R.id.callToActionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals("t.co/r", ((WebFragment) fragments.get(fragments.size() - 1)).urlString);
+
+        row.findViewById(R.id.userEventButton).performClick();
+        answer(R.string.store_event_in_calendar, DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.waitFor(() -> MembersManager.getCurrentMember() != null && MembersManager.getCurrentMember().isUserEvent(row.event));
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
@@ -123,6 +124,22 @@ public class EventsTest {
         assertEquals(found, rows(list));
         search.collapseActionView();
         assertEquals(mine, rows(list));
+        // Taken out from its row there, it leaves My Events.
+        EventsScreens.row(main, "Opening Campfire", 2, new int[1]).findViewById(R.id.userEventButton).performClick();
+        TestSupport.waitFor(() -> rows(list).isEmpty());
+    }
+
+    /** Search opened before the events arrive lists them once they do. */
+    @Test
+    public void searchOpenedBeforeTheEventsArriveListsThem() {
+        LocalCacheManager.setShowWelcomeScreen("1");
+        MainTabBarActivity main = TestSupport.signIn("bob@example.com", "Passw0rd!");
+        main.findViewById(R.id.navigation_events).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).expandActionView();
+        ListView list = main.findViewById(R.id.eventsListView);
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(rows(list).contains("7:00 PM 9:00 PM Opening Campfire"));
     }
 
     private static void assertTodayShown(ListView list) {
