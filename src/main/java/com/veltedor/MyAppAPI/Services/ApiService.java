@@ -79,7 +79,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             resultCallback.result(null, getNoNetworkError());
         } else {
             // Headers, including any bearer token, are built now; a request retried after a token
-            // refresh gets its headers rebuilt.
+            // refresh gets its bearer token renewed.
             ApiRequestInfo requestInfo = new ApiRequestInfo(url, getStandardHeaders(requiresAuth), requestType, resultCallback);
             requestInfo.timeoutInMs = timeoutInMs;
             // An AsyncTask instance can be executed only once, so every request gets a new
@@ -100,9 +100,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                                                             HttpRequestType requestType,
                                                                             boolean requiresAuth,
                                                                             ApiServiceCollectionCallback<T> resultCallback) {
-        // Passes 10 as timeoutInMs; being above zero, it is applied in doInBackground as the
-        // connect timeout in milliseconds.
-        apiCollectionRequest(url, requestType, requiresAuth, 10, resultCallback);
+        // -1 leaves the connection's default connect timeout, as for single-object requests.
+        apiCollectionRequest(url, requestType, requiresAuth, -1, resultCallback);
     }
 
     /**
@@ -390,8 +389,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
     protected void onPostExecute(ApiResponseResult result) {
         ApiServiceErrorInfo error;
         try {
-            // If there is a 4xx (other than 404) error then we will need to refresh the accessToken
-            if (result.error.responseCode >= 401 && result.error.responseCode < 500 && result.error.responseCode != 404){
+            // If there is a 401 error then we will need to refresh the accessToken
+            if (result.error.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                 final ApiServiceErrorInfo unauthorizedError = result.error;
                 unauthorizedError.errorMessage = "Unauthorized";
                 unauthorizedError.errorCode = "Unauthorized";
@@ -422,8 +421,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                         info.collectionCallback.result(null, unauthorizedError);
                                 } else {
                                     ApiService service = new ApiService();
-                                    // Need to get the headers again because it may have a new access token now
-                                    info.headers = getStandardHeaders(true);
+                                    // Need to set the auth header again because it may have a new access token now;
+                                    // the request's other headers stay as they were
+                                    if (info.headers.containsKey("authorization"))
+                                        info.headers.put("authorization", "Bearer " + LocalCacheManager.getAccessToken());
                                     service.execute(info);
                                 }
                             }
