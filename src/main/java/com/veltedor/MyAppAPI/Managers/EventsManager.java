@@ -82,7 +82,10 @@ public class EventsManager implements PermissionsHelper.PermissionRequestor {
                 MembersManager.getMember(new ApiServiceCallback<Member>() {
                     @Override
                     public void result(Member result, ApiServiceErrorInfo errorInfo) {
-                        result.addUserEvent(event);
+                        // A member that failed to load is left to the next fetch, which reflects the
+                        // server's change.
+                        if (result != null)
+                            result.addUserEvent(event);
                         if (storeToCalendar){
                             CalendarManager.addEvent(event);
                         }
@@ -122,7 +125,8 @@ public class EventsManager implements PermissionsHelper.PermissionRequestor {
                 MembersManager.getMember(new ApiServiceCallback<Member>() {
                     @Override
                     public void result(Member result, ApiServiceErrorInfo errorInfo) {
-                        result.removeUserEvent(event);
+                        if (result != null)
+                            result.removeUserEvent(event);
                         if (storeToCalendar){
                             CalendarManager.removeEvent(event);
                         }
