@@ -36,7 +36,7 @@ public class AlbumManager {
     }
 
     /**
-     * Null until getAlbumDetails(-1, ...) returns, and again after clearCache (at log out). While
+     * Null until getAlbumDetails(-1, ...) returns the album, and again after clearCache (at log out). While
      * null, favoriteAdded and favoriteDeleted do nothing.
      */
     private static Album favorites;
@@ -144,8 +144,8 @@ public class AlbumManager {
         AlbumService.getAlbumDetails(albumId, new ApiServiceCallback<Album>() {
             @Override
             public void result(Album result, ApiServiceErrorInfo errorInfo) {
-                // Only album -1 is cached. It is stored as a new Album built from the result.
-                if(albumId == -1){
+                // Only album -1 is cached, when it loads. It is stored as a new Album built from the result.
+                if(albumId == -1 && result != null){
                     favorites = new Album(result); // we're storing the favorites album for quick access.
                 }
                 callback.result(result, errorInfo);
