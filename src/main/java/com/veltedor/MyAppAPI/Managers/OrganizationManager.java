@@ -104,6 +104,7 @@ public class OrganizationManager {
             callback.result(organization, null);
         else {
 
+            final Organization requested = organization;
             OrganizationService.getOrganizationImages(new ApiServiceCallback<GenericJsonSerializableObject>() {
                 @Override
                 public void result(GenericJsonSerializableObject genericObject, ApiServiceErrorInfo errors) {
@@ -113,13 +114,13 @@ public class OrganizationManager {
                     else {
                         JsonParseHelper jobject = new JsonParseHelper(genericObject.jsonObject);
 
-                        // The images are written into whatever organization is cached when the
-                        // response arrives.
-                        OrganizationManager.organization.photo = ImageAsset.getImageAsset(jobject.getAsJsonObject("Photo"));
-                        OrganizationManager.organization.logo = ImageAsset.getImageAsset(jobject.getAsJsonObject("Logo"));
-                        OrganizationManager.organization.welcomeImage = ImageAsset.getImageAsset(jobject.getAsJsonObject("WelcomeImage"));
+                        // The images are written into the organization they were asked for, even
+                        // if the cache was cleared or replaced meanwhile.
+                        requested.photo = ImageAsset.getImageAsset(jobject.getAsJsonObject("Photo"));
+                        requested.logo = ImageAsset.getImageAsset(jobject.getAsJsonObject("Logo"));
+                        requested.welcomeImage = ImageAsset.getImageAsset(jobject.getAsJsonObject("WelcomeImage"));
 
-                        callback.result(OrganizationManager.organization, null);
+                        callback.result(requested, null);
                     }
                 }
             });
@@ -128,9 +129,13 @@ public class OrganizationManager {
 
     public static void getOrganizationSponsors(final ApiServiceCallback<Organization> callback) {
 
-        // Needs a cached organization. An empty sponsor list triggers a fetch on every call.
-        if (organization.sponsorCategories.size() > 0)
-            callback.result(organization, null);
+        // With no organization cached, the callback gets null with no error. An empty sponsor
+        // list triggers a fetch on every call.
+        final Organization requested = organization;
+        if (requested == null)
+            callback.result(null, null);
+        else if (requested.sponsorCategories.size() > 0)
+            callback.result(requested, null);
         else {
 
             OrganizationService.getSponsorCategories(new ApiServiceCollectionCallback<SponsorCategory>() {
@@ -139,9 +144,9 @@ public class OrganizationManager {
                     // A null collection keeps the previous categories, but the callback always
                     // receives the errors.
                     if (collection != null)
-                        OrganizationManager.organization.sponsorCategories = collection;
+                        requested.sponsorCategories = collection;
 
-                    callback.result(OrganizationManager.organization, errors);
+                    callback.result(requested, errors);
                 }
             });
         }
