@@ -49,10 +49,14 @@ public class Member implements JsonSerializableObject<Member>, JsonSerializableC
 
     /**
      * Builds the member's notification and directory settings as CategoryItems with id 0 and an
-     * empty third argument, so they can be listed in the same way as event categories.
+     * empty third argument, so they can be listed in the same way as event categories. Without
+     * memberInfo the settings are unknown and the list is empty.
      */
     public List<CategoryItem> getSettingsInfoAsPseudoEventCategories() {
         List<CategoryItem> pseudoCategories = new ArrayList<>();
+        if (this.memberInfo == null) {
+            return pseudoCategories;
+        }
         Organization organization = OrganizationManager.getOrganizationImmediate();
         String displayMemberList = organization.getFeatureValue("OverrideProductDisplayMemberList");
         // Shown when the organization's override feature is "true" (any case) or the product has
@@ -168,8 +172,8 @@ public class Member implements JsonSerializableObject<Member>, JsonSerializableC
                                     public boolean evaluate(final Integer categoryId) {
                                         // The album is viewable when any of its category ids
                                         // equals the id of any category in the member's
-                                        // memberInfo.categories.
-                                        return CollectionUtilities.any(memberInfo.categories,
+                                        // memberInfo.categories. Without memberInfo it is not.
+                                        return memberInfo != null && CollectionUtilities.any(memberInfo.categories,
                                                 new CollectionUtilities.Predicate<CategoryItem>() {
                                                     @Override
                                                     public boolean evaluate(CategoryItem myCategory) {
