@@ -123,10 +123,12 @@ class ShareableContentEvent extends ShareableContent {
         }
 
         // Only what lies between "</head>" and "</html>" is kept, so the event's own document
-        // wrapper is not nested inside the email wrapper. Both tags are expected, with "</head>"
-        // first. The plain description is used only when there is no HTML body.
+        // wrapper is not nested inside the email wrapper. A missing tag keeps the text from the
+        // start or to the end, so a fragment is kept whole. The plain description is used only
+        // when there is no HTML body.
         if (!ApiUtilities.isStringNullOrEmpty(this.event.htmlText)) {
-           html += this.event.htmlText.substring((this.event.htmlText.indexOf("</head>") + "</head>".length()), this.event.htmlText.indexOf("</html>"));
+           int headEnd = this.event.htmlText.indexOf("</head>"), htmlEnd = this.event.htmlText.indexOf("</html>");
+           html += this.event.htmlText.substring(headEnd < 0 ? 0 : headEnd + "</head>".length(), htmlEnd < 0 ? this.event.htmlText.length() : htmlEnd);
         }
         else if (this.event.longDescription != null && !this.event.longDescription.isEmpty()) {
            html += htmlSectionRegularTextStart + this.event.longDescription + htmlSectionRegularTextEnd;

@@ -77,7 +77,8 @@ class ShareableContentNewsEvent extends ShareableContent {
         // description is used only when there is no HTML body. Unlike events, an empty description
         // still adds an empty section.
         if (!ApiUtilities.isStringNullOrEmpty(this.newsEvent.htmlText)) {
-           html += this.newsEvent.htmlText.substring((this.newsEvent.htmlText.indexOf("</head>") + "</head>".length()), this.newsEvent.htmlText.indexOf("</html>"));
+           int headEnd = this.newsEvent.htmlText.indexOf("</head>"), htmlEnd = this.newsEvent.htmlText.indexOf("</html>");
+           html += this.newsEvent.htmlText.substring(headEnd < 0 ? 0 : headEnd + "</head>".length(), htmlEnd < 0 ? this.newsEvent.htmlText.length() : htmlEnd);
         }
         else if (this.newsEvent.longDescription != null) {
             html += htmlSectionRegularTextStart + this.newsEvent.longDescription + htmlSectionRegularTextEnd;
