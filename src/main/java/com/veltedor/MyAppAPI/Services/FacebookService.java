@@ -47,7 +47,10 @@ public class FacebookService {
                         String email = object.optString("email");
                         String firstName = object.optString("first_name");
                         String lastName = object.optString("last_name");
-                        String photoUrl = object.optString("picture");
+                        // The picture comes as {"data":{"url":...}}; without it the url is empty.
+                        JSONObject picture = object.optJSONObject("picture");
+                        JSONObject pictureData = picture == null ? null : picture.optJSONObject("data");
+                        String photoUrl = pictureData == null ? "" : pictureData.optString("url");
                         facebookServiceCallback.onCompleted(email, firstName, lastName, photoUrl, response.getError());
                     }
                 });

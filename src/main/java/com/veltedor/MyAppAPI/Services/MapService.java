@@ -27,7 +27,8 @@ public class MapService {
         try {
             Geocoder geocoder = new Geocoder(AppContext.context);
             List<Address> addresses = geocoder.getFromLocationName(addressString, 1);
-            if (addresses.size() > 0) {
+            // A device without a geocoder backend may answer null.
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
                 callback.result(latLng, null);
