@@ -215,7 +215,7 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
                 }
             }
 
-            return retVal.substring(0, retVal.length() - 2);    // hack to clear ", " from the last entry.
+            return retVal.substring(0, retVal.length() - (retVal.endsWith(", ") ? 2 : 4));    // hack to clear ", " from the last entry, or " on " when no day is named.
         } else if (recurrenceInfo.recurrenceType == RecurrenceInfo.RecurrenceType.Monthly) {
             String retVal;
 
@@ -250,7 +250,8 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
                 retVal += " of the month";
             }
 
-            return retVal;
+            // Without days to name, the dangling " on the " is dropped.
+            return retVal.endsWith(" on the ") ? retVal.substring(0, retVal.length() - " on the ".length()) : retVal;
         } else
             return "";
     }

@@ -91,9 +91,9 @@ public class ImageAsset implements JsonSerializableObject<ImageAsset>, JsonSeria
         if (!uri.getAuthority().equalsIgnoreCase("youtu.be"))
             return null;
 
-        // youtu.be's case:
+        // youtu.be's case; a link without a path has no id:
         List<String> segments = uri.getPathSegments();
-        return segments.get(segments.size() - 1);
+        return segments.isEmpty() ? null : segments.get(segments.size() - 1);
     }
 
     public String getVimeoVideoId() {
@@ -112,7 +112,7 @@ public class ImageAsset implements JsonSerializableObject<ImageAsset>, JsonSeria
         if (segments.size() >= 2)
             return segments.get(segments.size() - 2) + "?h=" + segments.get(segments.size() - 1);
         else
-            return segments.get(0);
+            return segments.isEmpty() ? null : segments.get(0);
     }
 
     private static String getQueryStringParameter(Uri uri, String k) {
