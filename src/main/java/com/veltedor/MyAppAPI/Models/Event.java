@@ -93,7 +93,7 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
         recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(helper.getAsJsonObject("Recurrence"));
 
         if (recurrenceInfo != null)
-            recurrenceInfo.updateRecurrenceInfo(endDate == null ? 0 : (int) (endDate.getTime() - startDate.getTime()));
+            recurrenceInfo.updateRecurrenceInfo(endDate == null ? 0 : endDate.getTime() - startDate.getTime());
 
         orgLocation = OrganizationLocation.getOrganizationLocation(helper.getAsJsonObject("Location"));
 

@@ -94,14 +94,14 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
                 this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(eventDataJsonParser.getAsJsonObject("Recurrence"));
 
                 if (this.recurrenceInfo != null) {
-                    int durationInMilliSeconds;
+                    long durationInMilliSeconds;
 
                     // With no end date the duration is 0. A 09:00 to 11:00 event gives 7,200,000
                     // ms.
                     if (this.endDate == null) {
                         durationInMilliSeconds = 0;
                     } else {
-                        durationInMilliSeconds = (int) (this.endDate.getTime() - this.startDate.getTime());
+                        durationInMilliSeconds = this.endDate.getTime() - this.startDate.getTime();
                     }
                     this.recurrenceInfo.updateRecurrenceInfo(durationInMilliSeconds);
                 }

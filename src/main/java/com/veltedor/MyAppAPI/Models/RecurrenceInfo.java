@@ -152,14 +152,12 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>,
      * Sets each occurrence's end date to its start date plus the given millis.
      * @param millisDelta offset in milliseconds from the start date
      */
-    public void updateRecurrenceInfo(int millisDelta){
-        // millisDelta is an int, so the largest offset is about 24.8 days (2147483647 ms). One
-        // hour is 3600000. Every info.startDate must be non-null.
+    public void updateRecurrenceInfo(long millisDelta){
+        // One hour is 3600000. Every info.startDate must be non-null.
         if(this.dateInfo != null){
             Calendar calendar = Calendar.getInstance();
             for (RecurrenceDateInfo info : this.dateInfo){
-                calendar.setTime(info.startDate);
-                calendar.add(Calendar.MILLISECOND, millisDelta);
+                calendar.setTimeInMillis(info.startDate.getTime() + millisDelta);
                 info.endDate = calendar.getTime();
             }
         }

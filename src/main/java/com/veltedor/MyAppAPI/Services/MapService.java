@@ -37,7 +37,7 @@ public class MapService {
         } catch (IOException e) {
             Log.d("geocode", e.getLocalizedMessage());
         }
-        ApiService.apiRequest(ApiConstants.Services.geocodeURL(addressString), HttpRequestType.POST, true, 5000, new ApiServiceCallback<GenericJsonSerializableObject>() {
+        ApiService.apiRequest(ApiConstants.Services.geocodeURL(addressString), HttpRequestType.POST, false, 5000, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
             public void result(GenericJsonSerializableObject googleApiResult, ApiServiceErrorInfo error) {
                 // With no result, the request's own error is passed on unchanged.
