@@ -38,7 +38,8 @@ public class GlideModuleWithHeaders extends AppGlideModule {
     }
 
     /**
-     * Adds an access token header to the requests Glide loads, except for Azure blob storage and Vimeo URLs.
+     * Adds an access token header to the requests Glide loads from the API's own host, except for Azure blob
+     * storage and Vimeo URLs.
      */
     private static class HeaderLoader extends BaseGlideUrlLoader<String> {
 
@@ -65,7 +66,7 @@ public class GlideModuleWithHeaders extends AppGlideModule {
 
         @Override
         protected Headers getHeaders(String model, int width, int height, Options options) {
-            if (model.contains("blob.core.windows.net") || model.contains(".vimeo")) {
+            if (!model.startsWith(ApiConstants.Services.baseURL) || model.contains("blob.core.windows.net") || model.contains(".vimeo")) {
                 return EMPTY_HEADERS;
             } else {
                 return new LazyHeaders.Builder()
