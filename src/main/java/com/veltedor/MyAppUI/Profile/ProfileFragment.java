@@ -351,14 +351,15 @@ public class ProfileFragment extends Fragment {
             @Override
             public void result(Member asyncMember, ApiServiceErrorInfo error) {
                 final Member finalAsyncMember = asyncMember;
+                final ApiServiceErrorInfo memberError = error;
 
                 IndustriesManager.getIndustries(new ApiServiceCollectionCallback<Industry>() {
                     @Override
                     public void result(List<Industry> items, ApiServiceErrorInfo error) {
                         // The member is applied only after the industry list has loaded, so its
-                        // industry ids can be resolved to Industry objects. An error from the
-                        // industries call takes the place of the member call's error.
-                        updateUI(finalAsyncMember, error);
+                        // industry ids can be resolved to Industry objects. The member call's
+                        // error comes first, then the industries call's.
+                        updateUI(finalAsyncMember, memberError != null ? memberError : error);
                     }
                 });
             }
@@ -594,7 +595,9 @@ public class ProfileFragment extends Fragment {
                             return;
                         }
 
-                        // Apply the saved values locally instead of reloading the member.
+                        // Apply the saved values locally instead of reloading the member, which may
+                        // have had no professional info before.
+                        if (member.professionalInfo == null) member.professionalInfo = new ProfessionalInfo();
                         member.professionalInfo.title = info.title;
                         member.professionalInfo.companyName = info.companyName;
                         member.professionalInfo.companyPhone = info.companyPhone;
@@ -735,14 +738,14 @@ public class ProfileFragment extends Fragment {
 
         phoneNumberEditText.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        titleEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        titleEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         titleEditText.setGravity(Gravity.CENTER_VERTICAL);
 
-        companyEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        companyEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         companyEditText.setGravity(Gravity.CENTER_VERTICAL);
 
         companyPhoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        websiteEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        websiteEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         industriesButton.setVisibility(View.VISIBLE);
         industriesTextView.setVisibility(View.GONE);

@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.veltedor.MyAppAPI.Managers.IndustriesManager;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
@@ -38,12 +40,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+
+import apistub.ApiStubServer;
 
 /** My profile, opened from More: view, edit and save, industries, photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,7 @@ public class ProfileTest {
     private static void type(View root, int id, String value) {
         EditText field = root.findViewById(id);
         assertNotEquals(InputType.TYPE_NULL, field.getInputType());
+        assertNotEquals(InputType.TYPE_NULL, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.setText(value);
     }
 
@@ -206,5 +213,36 @@ public class ProfileTest {
         assertFalse(root.findViewById(R.id.photoLayout).hasOnClickListeners());
         assertEquals(InputType.TYPE_NULL, ((EditText) root.findViewById(R.id.phoneNumberEditText)).getInputType());
         assertEquals(InputType.TYPE_NULL, ((EditText) root.findViewById(R.id.websiteEditText)).getInputType());
+    }
+
+    /** A photo kept on another host is fetched there without the member's access token. */
+    @Test
+    public void aPhotoOnAnotherHostGetsNoAccessToken() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/images/teal.png"));
+        String[] authorization = {null, null};
+        HttpServer other = HttpServer.create(new InetSocketAddress(0), 0);
+        other.createContext("/", exchange -> {
+            authorization[0] = "asked";
+            authorization[1] = exchange.getRequestHeaders().getFirst("Authorization");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        other.start();
+        try {
+            String url = "http://localhost:" + other.getAddress().getPort() + "/bob.png";
+            Field members = ApiStubServer.class.getDeclaredField("members");
+            members.setAccessible(true);
+            for (JsonElement m : (Iterable<JsonElement>) members.get(TestSupport.server)) {
+                if (!m.getAsJsonObject().get("Email").getAsString().equals("bob@example.com")) continue;
+                m.getAsJsonObject().add("Photo", JsonParser.parseString("{\"Id\":900,\"AssetType\":1,\"ThumbnailURL\":\"" + url
+                        + "\",\"MediaURL\":\"" + url + "\",\"Images\":[{\"Url\":\"" + url + "\",\"Width\":64,\"Height\":64}]}"));
+            }
+            openProfile("bob@example.com", "Passw0rd!");
+            TestSupport.waitFor(() -> authorization[0] != null);
+            assertNull(authorization[1]);
+        } finally {
+            other.stop(0);
+        }
     }
 }
