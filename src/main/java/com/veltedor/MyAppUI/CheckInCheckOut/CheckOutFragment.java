@@ -83,8 +83,18 @@ public class CheckOutFragment extends Fragment {
             CheckOutManager.readyForCheckOut(childIds, CheckOutActivity.CheckInCheckOutActivityType.CheckOutAnnounced, new ApiServiceCollectionCallback<CheckOutActivity>() {
                 @Override
                 public void result(List<CheckOutActivity> result, ApiServiceErrorInfo errorInfo) {
-                    // Every response, including one carrying errorInfo, shows the announcement,
-                    // clears the selection and refreshes the list.
+                    // An error is shown and keeps the selection, so the button is enabled again.
+                    if (errorInfo != null) {
+                        new AlertDialog.Builder(getActivity())
+                                .setMessage(errorInfo.errorMessage)
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
+                        updateButtons();
+                        return;
+                    }
+
+                    // A success shows the announcement, clears the selection and refreshes the
+                    // list.
                     new AlertDialog.Builder(getActivity())
                             .setMessage(getString(R.string.check_out_announced))
                             .setPositiveButton(android.R.string.ok, null)

@@ -43,13 +43,10 @@ public class CheckOutListItem extends FrameLayout {
     }
 
     /**
-     * Called from every getView, including when a recycled row is rebound, so each bind clears
-     * that child's selection.
+     * Called from every getView, including when a recycled row is rebound, so the checkbox shows
+     * the child's current selection.
      */
     public void configCell(Child child, CheckOutListItem.CheckOutListItemChangedCallback callback) {
-        // start as not selected
-        child.isSelected = false;
-
         this.child = child;
         this.callback = callback;
 

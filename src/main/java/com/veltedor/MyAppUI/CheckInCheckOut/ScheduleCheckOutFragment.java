@@ -65,9 +65,9 @@ public class ScheduleCheckOutFragment extends Fragment {
 
         this.introTextView = (TextView)view.findViewById(R.id.introTextView);
 
-        // The intro says "Campers" only when organizationTypeName is exactly "Camps"; every other
-        // type gets "Children".
-        String childrenTitle = Objects.equals(OrganizationManager.product.organizationTypeName, "Camps") ? "Campers" : "Children";
+        // The intro says "Campers" when organizationTypeName is exactly "Camps" or, as on the
+        // check-out screen, when no product is known; every other type gets "Children".
+        String childrenTitle = OrganizationManager.product == null || Objects.equals(OrganizationManager.product.organizationTypeName, "Camps") ? "Campers" : "Children";
         introTextView.setText(String.format(getString(R.string.schedule_check_out_intro_text), childrenTitle));
 
         this.childrenListView = (ListView)view.findViewById(R.id.childrenListView);

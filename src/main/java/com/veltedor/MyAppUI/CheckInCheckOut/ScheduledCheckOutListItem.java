@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.CheckInCheckOut;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.CheckOutActivity;
 import com.veltedor.MyAppAPI.Models.Child;
 import com.veltedor.MyAppAPI.Services.GenericJsonSerializableObject;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Utilities.FontManager;
 
@@ -49,13 +51,23 @@ public class ScheduledCheckOutListItem extends FrameLayout {
         this.deleteButton.setText("\uf2ed");
 
         deleteButton.setOnClickListener(v -> {
-            // Uses the activity and callback from the latest configCell call, since recycled rows
-            // are rebound to other items.
-            CheckOutManager.deleteCheckOutActivity(this.activity.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+            // Keeps the activity and callback bound at the tap, since recycled rows are rebound
+            // to other items before the request completes.
+            CheckOutActivity activity = this.activity;
+            ScheduledCheckOutActivityDeletedCallback callback = this.callback;
+            CheckOutManager.deleteCheckOutActivity(activity.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                 @Override
                 public void result(GenericJsonSerializableObject result, ApiServiceErrorInfo error) {
-                    // onDeleted runs on every result, so the adapter drops the row once the
-                    // request completes.
+                    // A failed delete shows its error and keeps the row; otherwise the adapter
+                    // drops the row.
+                    if (error != null) {
+                        new AlertDialog.Builder(getContext())
+                                .setTitle(AppContext.appName)
+                                .setPositiveButton(android.R.string.ok, null)
+                                .setMessage(error.errorMessage)
+                                .show();
+                        return;
+                    }
                     super.result(result, null);
                     callback.onDeleted(activity);
                 }

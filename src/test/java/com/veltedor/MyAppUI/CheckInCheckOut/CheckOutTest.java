@@ -4,6 +4,7 @@ import static com.veltedor.MyAppUI.TestSupport.fragment;
 import static com.veltedor.MyAppUI.TestSupport.openFromMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.TimePickerDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.TestSupport;
@@ -167,5 +170,69 @@ public class CheckOutTest {
         assertTrue(button.isEnabled());
         assertTrue(schedule.isResumed());
         assertEquals(before, serverCheckOuts().size());
+    }
+
+    static String info(View row) {
+        return ((TextView) row.findViewById(R.id.infoTextView)).getText().toString();
+    }
+
+    @Test
+    public void aTickOutlivesScrollingAndAFailedAnnouncementShowsItsError() {
+        CheckOutFragment checkOut = openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        ListView children = checkOut.requireView().findViewById(R.id.listView);
+        Button ready = checkOut.requireView().findViewById(R.id.readyForCheckOutButton);
+        View mia = shown(children, 0);
+        mia.findViewById(R.id.checkbox).performClick();
+        // Scrolling the row out and back binds its view to Mia again.
+        children.getAdapter().getView(0, mia, children);
+        assertTrue(((CheckBox) mia.findViewById(R.id.checkbox)).isChecked());
+
+        TestSupport.server.stop();
+        ready.performClick();
+        // Once it has answered, the button is on again for another try, and Mia still ticked.
+        TestSupport.waitFor(ready::isEnabled);
+        assertNotEquals(main.getString(R.string.check_out_announced), TestSupport.message(TestSupport.dialog()));
+        assertTrue(((CheckBox) shown(children, 0).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void deleteTakesOffTheTappedCheckOutOnceTheServerHas() throws Exception {
+        CheckOutFragment checkOut = openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        ScheduleCheckOutFragment schedule = openSchedule();
+        shown(schedule.requireView().findViewById(R.id.childrenListView), 0).findViewById(R.id.checkbox).performClick();
+        pickDay(schedule, 1);
+        schedule.requireView().findViewById(R.id.scheduleCheckOutButton).performClick();
+        press(alert(main.getString(R.string.check_out_scheduled)), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> !schedule.isAdded());
+        main.onBackPressed();
+        TestSupport.waitFor(() -> !checkOut.isAdded());
+        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+
+        ListView list = openSchedule().requireView().findViewById(R.id.scheduledCheckOutsListView);
+        TestSupport.waitFor(() -> count(list) == 2);
+        View first = shown(list, 0);
+        String other = info(list.getAdapter().getView(1, null, list));
+        int before = serverCheckOuts().size();
+        first.findViewById(R.id.deleteButton).performClick();
+        // The list scrolls while the request goes on, and the tapped row's view shows the other check-out.
+        list.getAdapter().getView(1, first, list);
+        TestSupport.waitFor(() -> count(list) == 1);
+        assertEquals(other, info(shown(list, 0)));
+        assertEquals(before - 1, serverCheckOuts().size());
+
+        TestSupport.server.stop();
+        shown(list, 0).findViewById(R.id.deleteButton).performClick();
+        TestSupport.dialog();
+        assertEquals(1, count(list));
+    }
+
+    @Test
+    public void scheduleOpensBeforeTheProductHasLoaded() {
+        // Offline since sign-in, before the product's request answered.
+        TestSupport.server.stop();
+        OrganizationManager.product = null;
+        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        TextView intro = openSchedule().requireView().findViewById(R.id.introTextView);
+        assertTrue(intro.getText().toString().contains("Campers"));
     }
 }
