@@ -79,12 +79,17 @@ public class CategoryTypesFragment extends Fragment implements SettingsFragment.
 		OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
 			@Override
 			public void result(Organization organization, ApiServiceErrorInfo errorInfo) {
+				// The result can arrive after the fragment has detached, with nothing to show.
+				if (CategoryTypesFragment.this.getActivity() == null)
+					return;
 				// The member is fetched only after the organization loads. Either failure shows a
 				// dialog with the server message or a generic error.
 				if (errorInfo == null && organization != null) {
 					MembersManager.getMember(new ApiServiceCallback<Member>() {
 						@Override
 						public void result(Member member, ApiServiceErrorInfo errorInfo) {
+							if (CategoryTypesFragment.this.getActivity() == null)
+								return;
 							if (errorInfo == null && member != null && member.memberInfo != null &&
 									member.memberInfo.categories != null) {
 								// Flags are set on new CategoryItem objects, not on the
@@ -135,11 +140,11 @@ public class CategoryTypesFragment extends Fragment implements SettingsFragment.
 			// returns to the type list.
 			CategoryTypesFragment.this.getFragmentManager()
 					.beginTransaction()
-					.add(R.id.category_types_frame_placeholder, fragment, "categoriesFragment")
 					.setCustomAnimations(R.anim.slide_in_left,
 							R.anim.slide_out_right,
 							R.anim.slide_in_right,
 							R.anim.slide_out_left)
+					.add(R.id.category_types_frame_placeholder, fragment, "categoriesFragment")
 					.addToBackStack(fragment.toString())
 					.commit();
 		}

@@ -134,6 +134,11 @@ public class SettingsFragment extends Fragment {
                 getString(R.string.settings),
                 R.menu.edit,
                 item -> {
+                    // Nothing to edit or save until the settings have loaded.
+                    if (adapter == null) {
+                        return true;
+                    }
+
                     // The one menu item toggles by its title. The first tap enters edit mode and
                     // renames it to Save, and the next tap saves. This depends on the title
                     // exactly matching the edit string.
@@ -208,6 +213,11 @@ public class SettingsFragment extends Fragment {
         OrganizationManager.getOrganization(true, null, new ApiServiceCallback<Organization>() {
             @Override
             public void result(Organization organization, ApiServiceErrorInfo serviceErrorInfo) {
+                // The result can arrive after the fragment has detached, with nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 if (serviceErrorInfo != null || organization == null) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(serviceErrorInfo != null ? serviceErrorInfo.errorMessage : getString(R.string.update_error))
@@ -220,6 +230,10 @@ public class SettingsFragment extends Fragment {
                 MembersManager.getMember(null, new ApiServiceCallback<Member>() {
                     @Override
                     public void result(Member object, ApiServiceErrorInfo serviceErrorInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+
                         // A member without category info cannot mark which categories are
                         // selected, so it is treated as an error.
                         if (serviceErrorInfo != null || object == null || object.memberInfo == null || object.memberInfo.categories == null) {
@@ -296,7 +310,7 @@ public class SettingsFragment extends Fragment {
 
             if (showCategories) {
                 // send the 2nd list item to help overlay
-                View view = listView.getChildAt(1).findViewById(R.id.checkbox);
+                View view = listView.getChildAt(1) == null ? null : listView.getChildAt(1).findViewById(R.id.checkbox);
                 if (view == null) {
                     return;
                 }
@@ -309,7 +323,7 @@ public class SettingsFragment extends Fragment {
 
                 sequence.start();
             } else {
-                View view = listView.getChildAt(adapter.indexOfSmsSetting()).findViewById(R.id.checkbox);
+                View view = listView.getChildAt(adapter.indexOfSmsSetting()) == null ? null : listView.getChildAt(adapter.indexOfSmsSetting()).findViewById(R.id.checkbox);
                 if (view == null) {
                     return;
                 }

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,7 @@ public class SettingsTest {
         TestSupport.useServer();
     }
 
-    /** Signs in, opens the More tab and the More row with the given title. */
+    /** Signs in, opens the More tab and the More row with the given title (none when null). */
     private void openFromMore(String email, String password, String row) {
         LocalCacheManager.setShowWelcomeScreen("1");
         main = TestSupport.signIn(email, password);
@@ -55,6 +57,12 @@ public class SettingsTest {
                 && main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView() != null);
         ListView more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView().findViewById(R.id.listView);
         TestSupport.waitFor(() -> rowTexts(more, R.id.textView).contains("Club Store"));
+        if (row != null) tapMore(row);
+    }
+
+    /** Taps the More tab's row with the title. */
+    private void tapMore(String row) {
+        ListView more = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView().findViewById(R.id.listView);
         int position = rowTexts(more, R.id.textView).indexOf(row);
         more.performItemClick(null, position, position);
     }
@@ -178,5 +186,19 @@ public class SettingsTest {
         toolbarAction();
         assertFalse(TestSupport.message(TestSupport.dialog()).isEmpty());
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Offline, the settings fail to load; Edit then has nothing to edit. */
+    @Test
+    public void editBeforeTheSettingsHaveLoaded() {
+        openFromMore("bob@example.com", "Passw0rd!", null);
+        TestSupport.server.stop();
+        tapMore("Communication Settings");
+        fragment(main, SettingsFragment.class, null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        toolbarAction();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Edit", ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionEdit).getTitle().toString());
     }
 }
