@@ -125,7 +125,8 @@ public class LoggedOutActivity extends AppCompatActivity {
     /**
      * When offline, applies the current theme and polls every 2000 ms with a dialog showing. Once
      * online it hides the dialog and re-enters this method. Each poll reschedules itself only
-     * while offline, so only one runnable is pending at a time.
+     * while offline, so only one runnable is pending at a time, and stops once the activity is
+     * destroyed.
      */
     private void getThemeAndCheckVersion() {
         if (!ApiUtilities.isNetworkAvailable()) {
@@ -135,6 +136,10 @@ public class LoggedOutActivity extends AppCompatActivity {
             Runnable timerRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
+
                     if (!ApiUtilities.isNetworkAvailable()) {
                         timerHandler.postDelayed(this, 2000);
                         return;
@@ -225,7 +230,7 @@ public class LoggedOutActivity extends AppCompatActivity {
         LoginManager.loginWithRefreshToken(0, new ApiServiceCallback<Member>() {
             @Override
             public void result(Member member, ApiServiceErrorInfo errorInfo) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 // Any null member is reported as an expired auto-login, whatever errorInfo holds.
                 if (member == null) {
                     new AlertDialog.Builder(LoggedOutActivity.this)
