@@ -337,7 +337,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
     }
 
     /**
-     * Allows at most one no-network alert; only the OK button clears it.
+     * Allows at most one no-network alert; closing it in any way clears it.
      */
     private Boolean showingNoNetworkAlert = false;
 
@@ -363,6 +363,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
                                     showingNoNetworkAlert = false;
                                 }
                             })
+                            .setOnDismissListener(dialogInterface -> showingNoNetworkAlert = false)
                             .setIcon(R.mipmap.ic_launcher)
                             .setMessage("There is no network detected. Please check your internet connection.")
                             .show();
