@@ -64,8 +64,10 @@ public class CaptureFaceActivity extends AppCompatActivity {
         TextView text =  findViewById(R.id.textView);
 
         buttonTakePicture.setOnClickListener((View v) -> {
-            // dim the button while the picture is being taken
+            // dim and disable the button while the picture is being taken; the activity then
+            // finishes either way
             buttonTakePicture.setAlpha(0.5f);
+            buttonTakePicture.setEnabled(false);
 
             oval.setVisibility(View.GONE);
             text.setText(getString(R.string.capturing_picture));
@@ -94,6 +96,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
                     File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "myapp");
                     if (!mediaStorageDir.exists()) {
                         if (!mediaStorageDir.mkdirs()) {
+                            this.showCaptureError();
                             return;
                         }
                     }

@@ -60,5 +60,6 @@ public class CaptureFaceOverlayView extends SurfaceView  implements SurfaceHolde
 
         camera.stopPreview();
         camera.release();
+        camera = null;
     }
 }

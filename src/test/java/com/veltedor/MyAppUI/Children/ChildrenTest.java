@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -122,6 +125,27 @@ public class ChildrenTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> samples(list, "Liam Parker") == 0);
         assertEquals(1, samples(list, "Emma Parker"));
+    }
+
+    @Test
+    public void captureThatCannotBeSavedIsCancelled() throws Exception {
+        ListView list = campers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Storage where the app's folder can't be made: its name is taken by a link that leads nowhere.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Files.createSymbolicLink(new File(pictures, "myapp").toPath(), Paths.get("/dev/null/myapp"));
+        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
+        CaptureFaceOverlayView surface = capture.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        capture.findViewById(R.id.buttonTakePicture).performClick();
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+        assertEquals("Error taking picture. Please try again.", TestSupport.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
