@@ -80,9 +80,10 @@ public class WebFragment extends Fragment {
         if(urlString == null) { return; }
 
         // Links ending in .pdf are loaded through the Google Drive viewer, with the original link
-        // appended after "url=". The viewerng check keeps links that already point at the viewer
-        // from being wrapped again.
-        if (urlString.endsWith(".pdf") && !urlString.contains("drive.google.com/viewerng")) {
+        // appended after "url=". The viewer check keeps links that already point at the viewer
+        // (viewer or viewerng), such as the one stored here when the view was made before, from
+        // being wrapped again.
+        if (urlString.endsWith(".pdf") && !urlString.contains("drive.google.com/viewer")) {
             urlString = "http://drive.google.com/viewer?url=" +  urlString;
         }
 
