@@ -73,7 +73,8 @@ public class ImageAssetVideoPlaybackView extends WebView {
             setVisibility(View.VISIBLE);
             if (fullScreenView != null) {
                 // On full screen, the player's custom view is moved into fullScreenView and this
-                // view is hidden. On exit, the visibility of the two views is swapped back.
+                // view is hidden. On exit, the custom view is removed and the visibility of the
+                // two views is swapped back.
                 setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -88,6 +89,7 @@ public class ImageAssetVideoPlaybackView extends WebView {
                         super.onHideCustomView();
                         setVisibility(View.VISIBLE);
                         fullScreenView.setVisibility(View.GONE);
+                        fullScreenView.removeAllViews();
                     }
                 });
             }

@@ -69,7 +69,8 @@ public class PhotosFragment extends TabBarFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadAlbum(currentAlbum.id);
+                // Before any album has loaded, the first one is tried again.
+                loadAlbum(currentAlbum == null ? initialAlbumId : currentAlbum.id);
             }
         });
 
@@ -132,7 +133,7 @@ public class PhotosFragment extends TabBarFragment {
             }
             return false;
         }
-        else if (currentAlbum.id != 0) {
+        else if (currentAlbum != null && currentAlbum.id != 0) {
             loadAlbum(currentAlbum.parentId);
         }
 

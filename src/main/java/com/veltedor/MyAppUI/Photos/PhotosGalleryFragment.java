@@ -163,7 +163,7 @@ public class PhotosGalleryFragment extends Fragment {
                     int id = menuItem.getItemId();
                     if (id == R.id.uploadButton) {
                         pickMedia.launch(new PickVisualMediaRequest.Builder()
-                                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE)
+                                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                                 .build());
                         return true;
                     }
@@ -226,7 +226,9 @@ public class PhotosGalleryFragment extends Fragment {
             public void result(Album result, ApiServiceErrorInfo error) {
                 that.favorites = result;
 
-                AlbumManager.getAlbumDetails(album.id, new ApiServiceCallback<Album>() {
+                // The id comes from the arguments: album is still null while the request made in
+                // onCreate is unanswered.
+                AlbumManager.getAlbumDetails(getArguments().getInt("album_id"), new ApiServiceCallback<Album>() {
                     @Override
                     public void result(Album result, ApiServiceErrorInfo error) {
                         if (error != null) {
@@ -275,7 +277,7 @@ public class PhotosGalleryFragment extends Fragment {
     }
 
     private void getUploadStatus(Member member){
-        AlbumManager.canUploadToAlbum(album.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+        AlbumManager.canUploadToAlbum(getArguments().getInt("album_id"), new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
             public void result(GenericJsonSerializableObject genericJsonSerializableObject, ApiServiceErrorInfo error) {
                 // A missing body or any error counts as no upload permission.
@@ -293,7 +295,7 @@ public class PhotosGalleryFragment extends Fragment {
     private void setupUpload(Member member, boolean canUploadToAlbum){
         // All four conditions must hold. A guest, a non-positive album id or a refused permission
         // keeps the button hidden.
-        if ((member != null) && !LocalCacheManager.isGuest && (album.id > 0) && canUploadToAlbum) {
+        if ((member != null) && !LocalCacheManager.isGuest && (getArguments().getInt("album_id") > 0) && canUploadToAlbum) {
             uploadButton.setVisible(true);
             // The overlay is started only once the button is visible, since it is anchored on it.
             showHelpOverlay();

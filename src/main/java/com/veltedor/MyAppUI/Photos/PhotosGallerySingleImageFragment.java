@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApplicationTheme;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
@@ -32,14 +33,27 @@ public class PhotosGallerySingleImageFragment extends Fragment {
     private boolean isCurrentFragment = false;
 
     /**
-     * The framework recreates fragments through this constructor. An instance made this way has no
-     * imageAsset and shows nothing.
+     * The framework recreates fragments through this constructor. An instance made this way takes
+     * its imageAsset from the arguments in onCreate.
      */
     public PhotosGallerySingleImageFragment() {
     }
 
     public PhotosGallerySingleImageFragment(ImageAsset imageAsset) {
         this.imageAsset = imageAsset;
+        // The asset travels as JSON in the arguments, which the framework keeps for a recreated
+        // page.
+        Bundle args = new Bundle();
+        args.putString("image_asset_json", new Gson().toJson(imageAsset));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (imageAsset == null && getArguments() != null) {
+            imageAsset = new Gson().fromJson(getArguments().getString("image_asset_json"), ImageAsset.class);
+        }
     }
 
     @Override

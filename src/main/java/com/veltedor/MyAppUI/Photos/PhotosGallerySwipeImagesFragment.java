@@ -118,8 +118,13 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                         if (error != null) return;
 
                         PhotosGallerySwipeImagesFragment.this.album = album;
-                        // Redraws at the starting index once the fetched album arrives; a failed
-                        // fetch leaves the screen blank.
+                        // Once the fetched album arrives, the pager gets it and shows the starting
+                        // index; a failed fetch leaves the screen blank. Before the view exists,
+                        // onCreateView does both.
+                        if (adapter == null) return;
+                        adapter.album = album;
+                        adapter.notifyDataSetChanged();
+                        pager.setCurrentItem(PhotosGallerySwipeImagesFragment.this.imageIndex);
                         updateUIForPosition(PhotosGallerySwipeImagesFragment.this.imageIndex, false);
                     }
                 });
@@ -180,6 +185,8 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
+                                    // On error the list held so far is kept.
+                                    if (error != null) return;
                                     favorites = favoritesAlbum;
                                     adapter.notifyDataSetChanged();
                                 }
@@ -199,6 +206,8 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
+                                    // On error the list held so far is kept.
+                                    if (error != null) return;
                                     favorites = favoritesAlbum;
                                     adapter.notifyDataSetChanged();
                                 }
@@ -216,12 +225,13 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         disapproveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled to stop duplicate requests; on success the button is hidden and the
-                // image is recorded as disapproved.
+                // Disabled to stop duplicate requests and enabled again when the answer comes; on
+                // success the button is hidden and the image is recorded as disapproved.
                 disapproveButton.setEnabled(false);
                 MembersManager.disapproveRecognizedImage(album.id, imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                     @Override
                     public void result(GenericJsonSerializableObject result, ApiServiceErrorInfo error) {
+                        disapproveButton.setEnabled(true);
                         if (error != null) return;
 
                         disapproveButton.setVisibility(View.GONE);

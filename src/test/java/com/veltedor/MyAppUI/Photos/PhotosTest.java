@@ -4,6 +4,7 @@ import static com.veltedor.MyAppUI.TestSupport.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.CoreMatchers.anyOf;
 import static org.hamcrest.CoreMatchers.equalTo;
@@ -16,14 +17,18 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -172,6 +177,8 @@ public class PhotosTest {
 
         toolbar.getMenu().performIdentifierAction(R.id.uploadButton, 0);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        // only pictures are offered: the upload sends each item as a JPEG
+        assertEquals("image/*", picker.intent.getType());
         Intent picked = new Intent();
         picked.setClipData(new ClipData("", new String[]{"image/png"}, new ClipData.Item(image("blue.png"))));
         picked.getClipData().addItem(new ClipData.Item(image("green.png")));
@@ -230,6 +237,11 @@ public class PhotosTest {
         assertEquals(View.VISIBLE, disapprove.getVisibility());
         disapprove.performClick();
         TestSupport.waitFor(() -> disapprove.getVisibility() == View.GONE);
+        // the next recognised photo can be disapproved too
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        TestSupport.waitFor(() -> "2 / 2".equals(viewerTitle()));
+        assertEquals(View.VISIBLE, disapprove.getVisibility());
+        assertTrue(disapprove.isEnabled());
         main.onBackPressed();
         TestSupport.waitFor(() -> main.findViewById(R.id.pager) == null && gridCount() == 1);
     }
@@ -266,13 +278,55 @@ public class PhotosTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A failed album load tells the server's message and shows no list. */
+    /** A failed album load tells the server's message and shows no list; a pull tries again, back stays. */
     @Test
-    public void albumThatFailsToLoad() {
+    public void albumThatFailsToLoad() throws Exception {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
         main.switchToPhotos(99);
         TestSupport.waitFor(() -> "Album 99 was not found.".equals(alertMessage()));
         assertEquals(View.GONE, albumList().getVisibility());
+
+        // a pull tries the album again; back stays on the tab
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        pullToRefresh(main);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first && "Album 99 was not found.".equals(alertMessage()));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+    }
+
+    /** J19: a video goes full screen and back, again and again; a favourite saved as the network drops leaves the viewer working. */
+    @Test
+    public void videoFullScreenAndFavoriteWithoutNetwork() {
+        main = TestSupport.signIn("bob@example.com", "Passw0rd!");
+        openPhotos();
+        tapRow("This Season");
+        TestSupport.waitFor(() -> rows().contains("Opening Campfire"));
+        tapRow("Opening Campfire");
+        TestSupport.waitFor(() -> gridCount() == 4);
+        tapGridItem(3);
+        TestSupport.waitFor(() -> "4 / 4".equals(viewerTitle()));
+
+        // the test stands in for the player, which hands its full-screen view over and takes it back
+        PhotosGallerySingleImageFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhotosGallerySingleImageFragment && ((PhotosGallerySingleImageFragment) f).imageAsset.id == 4) page = (PhotosGallerySingleImageFragment) f;
+        }
+        WebChromeClient player = shadowOf(page.videoView).getWebChromeClient();
+        ViewGroup fullScreen = page.requireView().findViewById(R.id.fullScreenViewContainer);
+        for (int i = 0; i < 2; i++) {
+            player.onShowCustomView(new View(main), null);
+            assertEquals(1, fullScreen.getChildCount());
+            player.onHideCustomView();
+            assertEquals(0, fullScreen.getChildCount());
+        }
+
+        TextView favorite = main.findViewById(R.id.favoriteButton);
+        favorite.performClick();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestSupport.waitFor(() -> favorite.getCurrentTextColor() == Color.RED);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        TestSupport.waitFor(() -> "3 / 4".equals(viewerTitle()));
+        assertEquals("Uploaded by Alice Parker", text(R.id.uploadedByTextView));
     }
 
     /** Favourites belong to the member signed in: another member's are not carried over after a log out. */
