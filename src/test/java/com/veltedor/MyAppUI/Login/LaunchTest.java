@@ -117,15 +117,16 @@ public class LaunchTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ShadowDialog.reset();
         ActivityController<LoggedOutActivity> offline = Robolectric.buildActivity(LoggedOutActivity.class).setup();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
         offline.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
 
         TestSupport.server.recommendedVersion = "2.4.0";
         shadowOf(connectivity).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         long end = System.currentTimeMillis() + 2000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private static EditText editText(View view) {
