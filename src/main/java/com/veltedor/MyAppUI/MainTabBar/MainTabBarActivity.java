@@ -117,10 +117,11 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
         LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(noNetworkReceiver, new IntentFilter("NO_NETWORK"));
         LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(pushNotificationReceiver, new IntentFilter("PushNotificationReceived"));
 
-        // A notification click opens the notifications list only when News is the current tab.
+        // A notification click opens the notifications list once, only when News is the current tab.
         if (getIntent().getAction() != null && getIntent().getAction().equals("push_notification_click_action")) {
             if (currentFragment instanceof NewsFragment) {
                 ((NewsFragment)currentFragment).showNotificationsList();
+                getIntent().setAction(null);
             }
         }
     }

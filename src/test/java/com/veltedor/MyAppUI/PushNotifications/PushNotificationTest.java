@@ -10,8 +10,11 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+
 import com.veltedor.MyAppUI.Login.LoggedOutActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.News.NewsFeedTest;
@@ -99,6 +102,9 @@ public class PushNotificationTest {
         // Back on the feed, a refresh leaves the list closed.
         main.onBackPressed();
         TestSupport.waitFor(() -> notificationLists(main) == 0);
+        // Leaving the app and coming back doesn't open it again either.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         TestSupport.pullToRefresh(main);
         NewsFeedTest.feed(main, 10);
         long end = System.currentTimeMillis() + 1500;
