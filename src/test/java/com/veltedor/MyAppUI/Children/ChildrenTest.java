@@ -103,18 +103,10 @@ public class ChildrenTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CaptureFaceActivity.class.getName(), started.intent.getComponent().getClassName());
-        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
-        CaptureFaceOverlayView surface = capture.findViewById(R.id.surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        capture.findViewById(R.id.buttonTakePicture).performClick();
+        CaptureFaceActivity capture = takePicture(list);
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         TestSupport.waitFor(() -> samples(list, "Liam Parker") == 1);
 
         // Tapping the new sample asks first; Yes deletes it.
@@ -135,14 +127,7 @@ public class ChildrenTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         Files.createSymbolicLink(new File(pictures, "myapp").toPath(), Paths.get("/dev/null/myapp"));
-        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
-        CaptureFaceOverlayView surface = capture.findViewById(R.id.surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        capture.findViewById(R.id.buttonTakePicture).performClick();
+        CaptureFaceActivity capture = takePicture(list);
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
         assertEquals("Error taking picture. Please try again.", TestSupport.message(ShadowDialog.getLatestDialog()));
@@ -167,5 +152,19 @@ public class ChildrenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shownBefore, ShadowDialog.getLatestDialog());
         assertEquals(0, samples(list, "Liam Parker"));
+    }
+
+    /** Taps Liam Parker's add button, and on the camera screen that it starts takes a picture; returns that screen. */
+    private CaptureFaceActivity takePicture(ListView list) {
+        row(list, "Liam Parker").findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureFaceActivity.class.getName(), started.intent.getComponent().getClassName());
+        CaptureFaceActivity capture = Robolectric.buildActivity(CaptureFaceActivity.class, started.intent).setup().get();
+        CaptureFaceOverlayView surface = capture.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        capture.findViewById(R.id.buttonTakePicture).performClick();
+        return capture;
     }
 }

@@ -114,10 +114,7 @@ public class PhotosTest {
     public void viewerAndFavorites() {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
         openPhotos();
-        tapRow("This Season");
-        TestSupport.waitFor(() -> rows().contains("Opening Campfire"));
-        tapRow("Opening Campfire");
-        TestSupport.waitFor(() -> gridCount() == 4);
+        openAlbum("Opening Campfire", 4);
         assertEquals("4 Photos/Videos", toolbarTitle());
         // seeded 5 days back at 20:10 local time, so it is 4 or 5 whole days ago by the time of day
         Date posted = ((ImageAsset) grid().getAdapter().getItem(1)).createdOn;
@@ -168,10 +165,7 @@ public class PhotosTest {
     public void uploadPickedImages() throws Exception {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
         openPhotos();
-        tapRow("This Season");
-        TestSupport.waitFor(() -> rows().contains("Swim Week"));
-        tapRow("Swim Week");
-        TestSupport.waitFor(() -> gridCount() == 2);
+        openAlbum("Swim Week", 2);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.uploadButton).isVisible());
 
@@ -260,10 +254,8 @@ public class PhotosTest {
         assertFalse(upload.isVisible());
         main.onBackPressed();
         TestSupport.waitFor(() -> rows().contains("This Season"));
-        tapRow("This Season");
-        TestSupport.waitFor(() -> rows().contains("Swim Week"));
-        tapRow("Swim Week");
-        TestSupport.waitFor(() -> gridCount() == 2 && toolbar.getMenu().findItem(R.id.uploadButton).isVisible());
+        openAlbum("Swim Week", 2);
+        TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.uploadButton).isVisible());
 
         toolbar.getMenu().performIdentifierAction(R.id.uploadButton, 0);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -299,10 +291,7 @@ public class PhotosTest {
     public void videoFullScreenAndFavoriteWithoutNetwork() {
         main = TestSupport.signIn("bob@example.com", "Passw0rd!");
         openPhotos();
-        tapRow("This Season");
-        TestSupport.waitFor(() -> rows().contains("Opening Campfire"));
-        tapRow("Opening Campfire");
-        TestSupport.waitFor(() -> gridCount() == 4);
+        openAlbum("Opening Campfire", 4);
         tapGridItem(3);
         TestSupport.waitFor(() -> "4 / 4".equals(viewerTitle()));
 
@@ -340,10 +329,7 @@ public class PhotosTest {
 
         main = TestSupport.signIn("alice@example.com", "Passw0rd!");
         openPhotos();
-        tapRow("This Season");
-        TestSupport.waitFor(() -> rows().contains("Opening Campfire"));
-        tapRow("Opening Campfire");
-        TestSupport.waitFor(() -> gridCount() == 4);
+        openAlbum("Opening Campfire", 4);
         tapGridItem(0);
         TestSupport.waitFor(() -> "1 / 4".equals(viewerTitle()));
         assertEquals(Color.RED, ((TextView) main.findViewById(R.id.favoriteButton)).getCurrentTextColor());
@@ -431,5 +417,13 @@ public class PhotosTest {
         ListView list = albumList();
         int position = rows().indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens the child album of This Season with the name, and waits for its grid of the given size. */
+    private void openAlbum(String name, int size) {
+        tapRow("This Season");
+        TestSupport.waitFor(() -> rows().contains(name));
+        tapRow(name);
+        TestSupport.waitFor(() -> gridCount() == size);
     }
 }
