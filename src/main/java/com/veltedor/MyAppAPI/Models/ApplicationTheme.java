@@ -87,17 +87,17 @@ public class ApplicationTheme {
         this.tabBarUnselectedColor = Color.parseColor("#ABABAB");
 
         // These 17s are replaced by setupFonts straight away, so change sizes there.
-        this.myAppFont = (int) 17;
+        this.myAppFont = 17;
 
-        this.giantTitleFont = (int) 17;
+        this.giantTitleFont = 17;
 
-        this.majorTitleFont = (int) 17;
-        this.largeTitleFont = (int) 17;
-        this.mediumTitleFont = (int) 17;
+        this.majorTitleFont = 17;
+        this.largeTitleFont = 17;
+        this.mediumTitleFont = 17;
 
-        this.regularTitleFont = (int) 17;
-        this.smallTitleFont = (int) 17;
-        this.tinyTitleFont = (int) 17;
+        this.regularTitleFont = 17;
+        this.smallTitleFont = 17;
+        this.tinyTitleFont = 17;
 
         // Order matters: loadFromSettings must run last so resource values override the built-in
         // defaults.
