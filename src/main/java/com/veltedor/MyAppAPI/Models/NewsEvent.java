@@ -73,9 +73,7 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
             this.categoryIds = jsonParseHelper.getAsArrayOfIntegers("CategoryIds");
 
             if (this.newsFeedType == NewsEventType.Twitter) {
-                String photoURI = this.photoURI;
-                photoURI = photoURI.replace("http:", "https:");
-                this.photoURI = photoURI;
+                this.photoURI = this.photoURI.replace("http:", "https:");
             }
 
             JsonObject eventDataJsonObject = jsonParseHelper.getAsJsonObject("EventData");
