@@ -35,9 +35,9 @@ public class PdfAsset implements JsonSerializableObject<PdfAsset>, JsonSerializa
         }
     }
 
-    private PdfAsset(JsonObject productJson){
+    private PdfAsset(JsonObject pdfObj){
         super();
-        this.deserialize(productJson);
+        this.deserialize(pdfObj);
     }
 
     public String getSimpleName() {
