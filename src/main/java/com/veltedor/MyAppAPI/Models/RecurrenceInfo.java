@@ -108,20 +108,20 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>,
     }
 
     /**
-     * Will return null if dealJson is null. A non-null result does not guarantee that all the
+     * Will return null if recurrenceJson is null. A non-null result does not guarantee that all the
      * object properties are set.
      */
-    public static RecurrenceInfo getRecurrenceInfo(JsonObject dealJson){
-        if(dealJson == null){
+    public static RecurrenceInfo getRecurrenceInfo(JsonObject recurrenceJson){
+        if(recurrenceJson == null){
             return null;
         } else{
-            return new RecurrenceInfo(dealJson);
+            return new RecurrenceInfo(recurrenceJson);
         }
     }
 
-    private RecurrenceInfo(JsonObject dealJson){
+    private RecurrenceInfo(JsonObject recurrenceJson){
         super();
-        this.deserialize(dealJson);
+        this.deserialize(recurrenceJson);
     }
 
     @Override
