@@ -45,9 +45,9 @@ public class CategoryItem implements JsonSerializableObject<CategoryItem>, JsonS
          * Unknown codes map to Other instead of failing.
          */
         public static CategoryItemType fromInt(int i) {
-            for (CategoryItemType contactType : CategoryItemType.values()) {
-                if (contactType.getValue() == i) {
-                    return contactType;
+            for (CategoryItemType type : CategoryItemType.values()) {
+                if (type.getValue() == i) {
+                    return type;
                 }
             }
 

@@ -51,9 +51,9 @@ public class CheckOutActivity implements JsonSerializableObject<CheckOutActivity
          * Codes outside 0 to 7 become Unknown instead of failing.
          */
         public static CheckInCheckOutActivityType fromInt(int i) {
-            for (CheckInCheckOutActivityType contactType : CheckInCheckOutActivityType.values()) {
-                if (contactType.getValue() == i) {
-                    return contactType;
+            for (CheckInCheckOutActivityType type : CheckInCheckOutActivityType.values()) {
+                if (type.getValue() == i) {
+                    return type;
                 }
             }
 
