@@ -51,13 +51,13 @@ public class Album implements JsonSerializableObject<Album>, JsonSerializableCol
         this.photo = album.photo;
         this.imageAssets = CollectionUtilities.clone(album.imageAssets,
                  new CollectionUtilities.CopyPredicate<ImageAsset>() {
-                    public ImageAsset copy(ImageAsset obj){
-                        return obj;
+                    public ImageAsset copy(ImageAsset imageAsset){
+                        return imageAsset;
                     }});
         this.childAlbums = CollectionUtilities.clone(album.childAlbums,
                 new CollectionUtilities.CopyPredicate<Album>() {
-                    public Album copy(Album obj){
-                        return obj;
+                    public Album copy(Album childAlbum){
+                        return childAlbum;
                     }
                 });
         this.childAlbums = album.childAlbums;
