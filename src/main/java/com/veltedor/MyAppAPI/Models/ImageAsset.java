@@ -115,8 +115,8 @@ public class ImageAsset implements JsonSerializableObject<ImageAsset>, JsonSeria
             return segments.isEmpty() ? null : segments.get(0);
     }
 
-    private static String getQueryStringParameter(Uri uri, String k) {
-        return uri.getQueryParameter(k);
+    private static String getQueryStringParameter(Uri uri, String key) {
+        return uri.getQueryParameter(key);
     }
 
     @Override
