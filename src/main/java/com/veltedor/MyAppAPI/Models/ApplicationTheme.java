@@ -162,7 +162,7 @@ public class ApplicationTheme {
 
             ThemeManager.updateThemeFromDictionary(this, settings);
         }
-        catch (Exception queryException) {
+        catch (Exception e) {
             // The theme keeps its defaults if the resource is missing or invalid
         }
     }
