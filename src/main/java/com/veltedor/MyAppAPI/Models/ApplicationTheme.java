@@ -79,9 +79,9 @@ public class ApplicationTheme {
         this.mainThemeDarkColor = Color.parseColor("#00B77D");
         this.attentionColor = Color.parseColor("#FF6978");
         this.mutedButtonColor = defaultAccentColor;
-        this.overlayColor = Color.parseColor("#B5004E54");
+        this.overlayColor = overlayHex;
         this.lightBGColor = Color.WHITE;
-        this.mediumBGColor = Color.parseColor("#E9E9E9");
+        this.mediumBGColor = viewBackgroundHex;
         this.darkBGColor = Color.DKGRAY;
         this.tabBarColor = Color.parseColor("#E9E9E9");
         this.tabBarUnselectedColor = Color.parseColor("#ABABAB");
