@@ -79,25 +79,25 @@ public class ApplicationTheme {
         this.mainThemeDarkColor = Color.parseColor("#00B77D");
         this.attentionColor = Color.parseColor("#FF6978");
         this.mutedButtonColor = defaultAccentColor;
-        this.overlayColor = Color.parseColor("#B5004E54");
+        this.overlayColor = overlayHex;
         this.lightBGColor = Color.WHITE;
-        this.mediumBGColor = Color.parseColor("#E9E9E9");
+        this.mediumBGColor = viewBackgroundHex;
         this.darkBGColor = Color.DKGRAY;
         this.tabBarColor = Color.parseColor("#E9E9E9");
         this.tabBarUnselectedColor = Color.parseColor("#ABABAB");
 
         // These 17s are replaced by setupFonts straight away, so change sizes there.
-        this.myAppFont = (int) 17;
+        this.myAppFont = 17;
 
-        this.giantTitleFont = (int) 17;
+        this.giantTitleFont = 17;
 
-        this.majorTitleFont = (int) 17;
-        this.largeTitleFont = (int) 17;
-        this.mediumTitleFont = (int) 17;
+        this.majorTitleFont = 17;
+        this.largeTitleFont = 17;
+        this.mediumTitleFont = 17;
 
-        this.regularTitleFont = (int) 17;
-        this.smallTitleFont = (int) 17;
-        this.tinyTitleFont = (int) 17;
+        this.regularTitleFont = 17;
+        this.smallTitleFont = 17;
+        this.tinyTitleFont = 17;
 
         // Order matters: loadFromSettings must run last so resource values override the built-in
         // defaults.
@@ -162,7 +162,7 @@ public class ApplicationTheme {
 
             ThemeManager.updateThemeFromDictionary(this, settings);
         }
-        catch (Exception queryException) {
+        catch (Exception e) {
             // The theme keeps its defaults if the resource is missing or invalid
         }
     }
