@@ -2,6 +2,7 @@ package com.veltedor.MyAppUI.Photos;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class AlbumCellView extends FrameLayout {
         if (asset == null) {
             imageView.setImageResource(R.drawable.missing_album);
         } else {
-            imageView.setAsset(asset, 4);
+            imageView.setAsset(asset, View.INVISIBLE);
         }
     }
 }
