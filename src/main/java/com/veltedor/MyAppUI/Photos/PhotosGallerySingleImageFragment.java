@@ -79,9 +79,9 @@ public class PhotosGallerySingleImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_photos_gallery_single_image, container, false);
-        fullScreenViewContainer = (FrameLayout) view.findViewById(R.id.fullScreenViewContainer);
-        imageView = (TouchImageView) view.findViewById(R.id.imageView);
-        videoView = (ImageAssetVideoPlaybackView) view.findViewById(R.id.videoView);
+        fullScreenViewContainer = view.findViewById(R.id.fullScreenViewContainer);
+        imageView = view.findViewById(R.id.imageView);
+        videoView = view.findViewById(R.id.videoView);
 
         // Both views start hidden, and only the one matching the asset type is shown once its
         // content is set.
