@@ -208,7 +208,7 @@ public class PhotosFragment extends TabBarFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-            Album album = (Album) adapter.getItem(position);
+            Album album = adapter.getItem(position);
             StatisticsManager.logEvent(StatisticsManager.ActionType.AlbumViewed, album.id);
 
             // Set before loading, so for a non-folder album back navigation goes to its parentId.
