@@ -186,13 +186,12 @@ public class PhotosGalleryFragment extends Fragment {
 
     public void onBackPressed() {
         swipeImagesFragment = null;
-        PhotosGalleryFragment that = this;
 
         // Favorites are fetched again so the next swipe viewer gets the current list.
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
             @Override
             public void result(Album result, ApiServiceErrorInfo error) {
-                that.favorites = result;
+                favorites = result;
             }
         });
 
@@ -218,13 +217,12 @@ public class PhotosGalleryFragment extends Fragment {
 
     private void loadAlbumData() {
         statusView.setVisibility(View.VISIBLE);
-        PhotosGalleryFragment that = this;
 
         // the album details are requested once the favorites are known
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
             @Override
             public void result(Album result, ApiServiceErrorInfo error) {
-                that.favorites = result;
+                favorites = result;
 
                 // The id comes from the arguments: album is still null while the request made in
                 // onCreate is unanswered.
@@ -241,7 +239,7 @@ public class PhotosGalleryFragment extends Fragment {
 
                         // On error, result may be null and album keeps its previous value.
                         if (result != null)
-                            that.album = result;
+                            album = result;
                         adapter.updateData(result);
                         // The status view is hidden after success and error alike.
                         statusView.setVisibility(View.INVISIBLE);
