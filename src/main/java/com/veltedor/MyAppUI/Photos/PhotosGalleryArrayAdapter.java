@@ -34,11 +34,11 @@ class PhotosGalleryArrayAdapter extends ArrayAdapter<ImageAsset> {
 
         if (album != null && album.imageAssets != null) {
             // A null list means no image is filtered out.
-            ArrayList<Integer> interestedImageIds = AlbumManager.getDisapprovedImagesForAlbum(album.id);
+            ArrayList<Integer> disapprovedImageIds = AlbumManager.getDisapprovedImagesForAlbum(album.id);
 
             // Skip images that were disapproved for this album
             List<ImageAsset> images = CollectionUtilities.where(album.imageAssets, x -> {
-                return interestedImageIds == null || !interestedImageIds.contains(x.id);
+                return disapprovedImageIds == null || !disapprovedImageIds.contains(x.id);
             });
 
             // The disapproved ids are consumed by this call. A later update for the same album
