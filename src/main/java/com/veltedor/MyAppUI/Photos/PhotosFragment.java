@@ -121,12 +121,12 @@ public class PhotosFragment extends TabBarFragment {
     public boolean onBackPressed() {
         if (photosGalleryFragment != null) {
             // Read before the gallery handles back, because that call may change what it shows.
-            boolean finish = photosGalleryFragment.hasFragmentVisible();
+            boolean hadFragmentVisible = photosGalleryFragment.hasFragmentVisible();
 
             photosGalleryFragment.onBackPressed();
             // If the gallery only closed an inner view, it stays open. Otherwise it is dropped, the
             // parent of the album it showed is reloaded and the list's toolbar is set again.
-            if (!finish) {
+            if (!hadFragmentVisible) {
                 photosGalleryFragment = null;
                 loadAlbum(currentAlbum.parentId);
                 setupToolbar();
