@@ -131,10 +131,10 @@ public class PhotosGalleryFragment extends Fragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             // The tapped position becomes the swipe viewer's starting index, and the back stack
             // entry lets back return to this grid.
-            swipeImagesFragment = PhotosGallerySwipeImagesFragment.newInstance(album, favorites, i);
+            swipeImagesFragment = PhotosGallerySwipeImagesFragment.newInstance(album, favorites, position);
             getFragmentManager().beginTransaction()
                     .replace(R.id.photos_fragment_container, swipeImagesFragment)
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
