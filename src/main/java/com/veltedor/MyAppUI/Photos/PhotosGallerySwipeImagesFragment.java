@@ -272,8 +272,8 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         });
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {}
-            @Override public void onPageScrollStateChanged(int i) {}
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            @Override public void onPageScrollStateChanged(int state) {}
             @Override public void onPageSelected(int position) {
                 updateUIForPosition(position, false);
             }
