@@ -72,7 +72,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
             oval.setVisibility(View.GONE);
             text.setText(getString(R.string.capturing_picture));
 
-            Camera.PictureCallback mPicture = (byte[] data, Camera camera) -> {
+            Camera.PictureCallback pictureCallback = (byte[] data, Camera camera) -> {
                 // The camera stops its preview after taking a picture, so it is restarted here to
                 // keep the surface showing frames.
                 camera.startPreview();
@@ -134,7 +134,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
             // camera stays null when the overlay could not open it in surfaceCreated.
             if (captureView.camera != null) {
                 try {
-                    captureView.camera.takePicture(null, null, mPicture);
+                    captureView.camera.takePicture(null, null, pictureCallback);
                 }
                 catch (RuntimeException ignore) {
                     this.showCaptureError();
