@@ -287,10 +287,10 @@ public class SettingsFragment extends Fragment {
      * unselected, the label offers "Select All".
      */
     private void setSelectAllText() {
-        boolean allUnselected = CollectionUtilities.any(adapter.getFilteredCategories(), it -> !it.isMemberCategory);
+        boolean anyUnselected = CollectionUtilities.any(adapter.getFilteredCategories(), it -> !it.isMemberCategory);
 
-        selectAllCheckbox.setChecked(!allUnselected);
-        selectAllTextView.setText(allUnselected ? "Select All Categories" : "Deselect All Categories");
+        selectAllCheckbox.setChecked(!anyUnselected);
+        selectAllTextView.setText(anyUnselected ? "Select All Categories" : "Deselect All Categories");
     }
     // endregion
 
