@@ -63,7 +63,7 @@ public class ForgotPasswordActivity extends AppCompatActivityExtension {
         final ProgressDialog progress = ProgressDialog.show(this, "Please Wait", "Loading...", true);
         LoginManager.forgotPassword(username, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
-            public void result(GenericJsonSerializableObject o, ApiServiceErrorInfo error) {
+            public void result(GenericJsonSerializableObject response, ApiServiceErrorInfo error) {
                 progress.hide();
                 // On error the screen stays open so the user can retry. On success, only pressing
                 // OK finishes the activity.

@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment {
 
         MembersManager.updateSettings(useDefaultMessageStyle, useWebMemberBigImagePlusText, useWebMemberTextOnly, useWebMemberSMSPlusText, useWebMemberStyleFour, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
-            public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo serviceErrorInfo) {
+            public void result(GenericJsonSerializableObject response, ApiServiceErrorInfo serviceErrorInfo) {
                 // The result can arrive after the fragment has detached. With no activity, there
                 // is nothing to show a dialog on or to pop.
                 if (getActivity() == null) {
@@ -229,14 +229,14 @@ public class SettingsFragment extends Fragment {
 
                 MembersManager.getMember(null, new ApiServiceCallback<Member>() {
                     @Override
-                    public void result(Member object, ApiServiceErrorInfo serviceErrorInfo) {
+                    public void result(Member loadedMember, ApiServiceErrorInfo serviceErrorInfo) {
                         if (getActivity() == null) {
                             return;
                         }
 
                         // A member without category info cannot mark which categories are
                         // selected, so it is treated as an error.
-                        if (serviceErrorInfo != null || object == null || object.memberInfo == null || object.memberInfo.categories == null) {
+                        if (serviceErrorInfo != null || loadedMember == null || loadedMember.memberInfo == null || loadedMember.memberInfo.categories == null) {
                             new AlertDialog.Builder(getActivity())
                                     .setMessage(serviceErrorInfo != null ? serviceErrorInfo.errorMessage : getString(R.string.update_error))
                                     .setPositiveButton(android.R.string.ok, null)
@@ -245,14 +245,14 @@ public class SettingsFragment extends Fragment {
                             return;
                         }
 
-                        member = object;
+                        member = loadedMember;
 
                         // Each item is a new CategoryItem, so toggling selections changes these
                         // copies and not the organization's own items. Membership relies on
                         // CategoryItem equality in contains().
                         List<CategoryItem> categories = CollectionUtilities.clone(organization.categories, item -> {
                             CategoryItem clonedItem = new CategoryItem(item);
-                            clonedItem.isMemberCategory = object.memberInfo.categories.contains(clonedItem);
+                            clonedItem.isMemberCategory = loadedMember.memberInfo.categories.contains(clonedItem);
                             return clonedItem;
                         });
 
@@ -264,7 +264,7 @@ public class SettingsFragment extends Fragment {
                             listView.setAdapter(adapter);
                         }
 
-                        adapter.updateData(categories, object.getSettingsInfoAsPseudoEventCategories(), showCategories, categoryItemType);
+                        adapter.updateData(categories, loadedMember.getSettingsInfoAsPseudoEventCategories(), showCategories, categoryItemType);
                         setSelectAllText();
                         // Select-all stays disabled until the Edit action enables it. The label
                         // click checks this too.
