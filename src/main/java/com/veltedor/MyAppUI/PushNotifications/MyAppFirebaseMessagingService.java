@@ -31,7 +31,7 @@ public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(NOTIFICATION_CHANNEL_DESCRIPTION);
         channel.setShowBadge(true);
-        ((NotificationManager) ctx.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+        ctx.getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
 
 	@Override
@@ -44,7 +44,7 @@ public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
 	    if (message != null) {
 	        // Text comes from the notification payload if there is one, else from the "message"
 	        // data key.
-	        String body = message.getNotification() != null? message.getNotification().getBody() : (String)message.getData().get("message");
+	        String body = message.getNotification() != null? message.getNotification().getBody() : message.getData().get("message");
 	        long now = System.currentTimeMillis();
 	        // Drops a repeat of the last accepted body within 2 s of it. E.g. the same text at
 	        // 1000 ms and 2500 ms: the second is dropped; at 3000 ms it passes.

@@ -131,7 +131,7 @@ public class CategoryTypesFragment extends Fragment implements SettingsFragment.
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CategoryItem.CategoryItemType categoryItemType = (CategoryItem.CategoryItemType) CategoryTypesFragment.this.adapter.getItem(position);
+			CategoryItem.CategoryItemType categoryItemType = CategoryTypesFragment.this.adapter.getItem(position);
 			SettingsFragment fragment = new SettingsFragment();
 			fragment.callback = CategoryTypesFragment.this;
 			fragment.showCategories = true;

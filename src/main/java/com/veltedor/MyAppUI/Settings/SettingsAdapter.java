@@ -125,7 +125,7 @@ class SettingsAdapter extends BaseAdapter {
             item.configCell(this.getItem(i), this.isEditable, this.callback);
         } else {
             if (!(view instanceof SimpleListHeader)) {
-                vi = (View)inflater.inflate(R.layout.fragment_simple_list_header, viewGroup, false);
+                vi = inflater.inflate(R.layout.fragment_simple_list_header, viewGroup, false);
             }
 
             SimpleListHeader header = (SimpleListHeader)vi;
