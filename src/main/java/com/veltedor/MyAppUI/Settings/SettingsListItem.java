@@ -37,14 +37,14 @@ public class SettingsListItem extends FrameLayout {
         checkbox.setOnClickListener(checkBoxOnClickListener);
     }
 
-    public void configCell(CategoryItem categoryItem, boolean add, SettingChangedCallback callback) {
+    public void configCell(CategoryItem categoryItem, boolean editable, SettingChangedCallback callback) {
         this.categoryItem = categoryItem;
         this.callback = callback;
 
         nameTextView.setText(categoryItem.name);
         checkbox.setChecked(categoryItem.isMemberCategory);
-        // Editable only for non-guests and only when the caller allows adding.
-        checkbox.setEnabled(!LocalCacheManager.isGuest && add);
+        // Editable only for non-guests and only when the caller allows editing.
+        checkbox.setEnabled(!LocalCacheManager.isGuest && editable);
     }
 
     private final OnClickListener checkBoxOnClickListener = new OnClickListener() {
