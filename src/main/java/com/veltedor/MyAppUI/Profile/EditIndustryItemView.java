@@ -48,7 +48,7 @@ public class EditIndustryItemView extends RelativeLayout {
 
 	interface IndustryChangedCallback {
 		boolean isMemberIndustry(int industryId);
-		void onChange(Industry industry, boolean add);
+		void onChange(Industry industry, boolean selected);
 	}
 
 	private final View.OnClickListener checkBoxOnClickListener = new View.OnClickListener() {
