@@ -146,16 +146,16 @@ public class CheckOutFragment extends Fragment {
         oldBarTitle = ToolbarUtilities.getToolbarTitle(requireActivity());
         ToolbarUtilities.configureToolbar(requireActivity(), getString(R.string.check_out), R.menu.calendar, item -> {
             if (item.getItemId() == R.id.actionEdit) {
-                ScheduleCheckOutFragment frameA = new ScheduleCheckOutFragment();
+                ScheduleCheckOutFragment fragment = new ScheduleCheckOutFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The schedule fragment is added over this one in the same parent container and
                 // goes on the back stack, so Back returns here.
                 fragmentManager
                         .beginTransaction()
-                        .add(((ViewGroup) getView().getParent()).getId(), frameA, "scheduleCheckOut")
+                        .add(((ViewGroup) getView().getParent()).getId(), fragment, "scheduleCheckOut")
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
-                        .addToBackStack(frameA.toString())
+                        .addToBackStack(fragment.toString())
                         .commit();
             }
             // Returns true for every item, so all menu clicks are consumed here.

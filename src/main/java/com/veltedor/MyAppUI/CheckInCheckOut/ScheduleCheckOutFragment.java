@@ -92,7 +92,7 @@ public class ScheduleCheckOutFragment extends Fragment {
                         scheduleCheckOutButton.setEnabled(true);
                     }
                     else {
-                        AlertDialog.Builder checkInBuilder = new AlertDialog.Builder(getActivity())
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                 .setMessage(getString(R.string.check_out_scheduled))
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -102,7 +102,7 @@ public class ScheduleCheckOutFragment extends Fragment {
                                         getActivity().getSupportFragmentManager().popBackStack();
                                     }
                                 });
-                        checkInBuilder.show();
+                        builder.show();
                     }
                 }
             });
@@ -112,7 +112,7 @@ public class ScheduleCheckOutFragment extends Fragment {
         this.timeButton = (Button)view.findViewById(R.id.timeButton);
 
         dateButton.setOnClickListener(v -> {
-            new DatePickerDialog(getContext(), (v1, year, month, dayOfMonth) -> {
+            new DatePickerDialog(getContext(), (datePicker, year, month, dayOfMonth) -> {
                 dateTime.set(Calendar.YEAR, year);
                 // DatePickerDialog months are zero-based like Calendar.MONTH, so the value passes
                 // through unchanged.
@@ -124,7 +124,7 @@ public class ScheduleCheckOutFragment extends Fragment {
 
         timeButton.setOnClickListener(v -> {
             // The false gives a 12-hour picker, matching the h:mma text on the buttons.
-            new TimePickerDialog(getContext(), (view1, hourOfDay, minute) -> {
+            new TimePickerDialog(getContext(), (timePicker, hourOfDay, minute) -> {
                 dateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 dateTime.set(Calendar.MINUTE, minute);
                 updateButtons();

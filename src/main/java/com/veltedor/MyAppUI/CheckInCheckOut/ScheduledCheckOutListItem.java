@@ -46,8 +46,8 @@ public class ScheduledCheckOutListItem extends FrameLayout {
 
         // The button text is a glyph from a bundled icon font. It renders only once this typeface
         // is set.
-        Typeface t = FontManager.getTypeface(this.getContext(), "fonts/fa-regular-400.ttf" );
-        this.deleteButton.setTypeface(t);
+        Typeface fontAwesome = FontManager.getTypeface(this.getContext(), "fonts/fa-regular-400.ttf" );
+        this.deleteButton.setTypeface(fontAwesome);
         this.deleteButton.setText("\uf2ed");
 
         deleteButton.setOnClickListener(v -> {
