@@ -26,7 +26,7 @@ class FoldersAdapter extends BaseAdapter {
 
     private Fragment fragment;
 
-    FoldersAdapter(Context context, int menuResourceId) {
+    FoldersAdapter(Context context, int resource) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -94,21 +94,21 @@ class FoldersAdapter extends BaseAdapter {
                 vi = inflater.inflate(R.layout.fragment_folder_list_item, parent, false);
             }
 
-            FolderListItem i = (FolderListItem)vi;
+            FolderListItem item = (FolderListItem)vi;
 
             Folder folder = (Folder)this.getItem(position);
 
-            i.configCell(folder);
+            item.configCell(folder);
         } else {
             if (!(vi instanceof PdfListItem)) {
                 vi = inflater.inflate(R.layout.fragment_pdf_list_item, parent, false);
             }
 
-            PdfListItem i = (PdfListItem)vi;
+            PdfListItem item = (PdfListItem)vi;
 
             PdfAsset pdfAsset = (PdfAsset)this.getItem(position);
 
-            i.configCell(pdfAsset);
+            item.configCell(pdfAsset);
         }
 
         return vi;

@@ -42,16 +42,16 @@ public class FoldersFragment extends Fragment {
         this.listView.setOnItemClickListener((adapterView, view, i, l) -> {
             if (this.adapter.getItemViewType(i) == FoldersAdapter.TYPE_FOLDER) {
                 Folder folder = (Folder)this.adapter.getItem(i);
-                FoldersFragment f = new FoldersFragment();
-                f.folderId = folder.id;
+                FoldersFragment fragment = new FoldersFragment();
+                fragment.folderId = folder.id;
                 // The fragment is added rather than replaced, so this fragment stays underneath
                 // and shows again when Back pops the transaction.
                 getFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left)
-                        .add(R.id.folder_fragment_container, f, "folderFragment")
-                        .addToBackStack(f.toString())
+                        .add(R.id.folder_fragment_container, fragment, "folderFragment")
+                        .addToBackStack(fragment.toString())
                         .commit();
 
             } else {
@@ -78,12 +78,12 @@ public class FoldersFragment extends Fragment {
         FolderManager.getFolder(folderId, new ApiServiceCallback<Folder>() {
             @Override
             public void result(Folder folder, ApiServiceErrorInfo error) {
-                handledLoadedFolder(folder, error);
+                handleLoadedFolder(folder, error);
             }
         });
     }
 
-    private void handledLoadedFolder(Folder folder, ApiServiceErrorInfo error) {
+    private void handleLoadedFolder(Folder folder, ApiServiceErrorInfo error) {
         // On error no folder comes back, so the views are set from an empty one.
         if(error != null) {
             folder = new Folder();
