@@ -77,8 +77,8 @@ public class LoginUtilities {
     private static void finalizeLoginWithSelectedOrg(Organization organization,
                                                      AppCompatActivity activity, Intent intentToLaunchAfterLogin) {
         // Apply the organization's theme and continue to the next screen
-        Map<String, String> backgroundColorDictionary = organization.theme == null ? null : organization.theme.colors;
-        ThemeManager.setCurrentThemeFromDictionary(backgroundColorDictionary);
+        Map<String, String> themeColors = organization.theme == null ? null : organization.theme.colors;
+        ThemeManager.setCurrentThemeFromDictionary(themeColors);
         showWelcomeOrContentScreen(activity, organization, intentToLaunchAfterLogin);
     }
 
@@ -146,10 +146,10 @@ public class LoginUtilities {
                 final Organization organization = organizations.get(0);
 
                 // Apply the theme of the only organization
-                Map<String, String> backgroundColorDictionary = organization.theme != null ? organization.theme.colors : null;
+                Map<String, String> themeColors = organization.theme != null ? organization.theme.colors : null;
                 // Applied before the token login, so the next screen already opens with this
                 // theme.
-                ThemeManager.setCurrentThemeFromDictionary(backgroundColorDictionary);
+                ThemeManager.setCurrentThemeFromDictionary(themeColors);
 
                 // The refresh-token result and error are not checked. Navigation continues in
                 // either case.

@@ -24,7 +24,7 @@ public class MyCardFragment extends TabBarFragment {
         View v = inflater.inflate(R.layout.fragment_my_card, container, false);
 
         ImageView imageView = v.findViewById(R.id.card);
-        imageView.setOnClickListener((vv) -> LauncherUtilities.openUrl(getActivity(), "https://www.cardportal.example"));
+        imageView.setOnClickListener((clickedView) -> LauncherUtilities.openUrl(getActivity(), "https://www.cardportal.example"));
 
         return v;
     }
