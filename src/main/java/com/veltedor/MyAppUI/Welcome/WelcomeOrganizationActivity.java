@@ -80,7 +80,7 @@ public class WelcomeOrganizationActivity extends AppCompatActivityExtension {
                             .into(imageViewLogo);
                 // Without a welcome image, the bundled main background drawable is used instead.
                 if (data.welcomeImage != null)
-                    imageViewBackground.setAsset(data.welcomeImage, 0);
+                    imageViewBackground.setAsset(data.welcomeImage, View.VISIBLE);
                 else {
                     Drawable drawable = ResourceHelper.getDrawable("main_background_image");
                     imageViewBackground.setImageDrawable(drawable);
