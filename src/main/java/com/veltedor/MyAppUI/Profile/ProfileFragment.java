@@ -350,7 +350,6 @@ public class ProfileFragment extends Fragment {
         }, new ApiServiceCallback<Member>() {
             @Override
             public void result(Member asyncMember, ApiServiceErrorInfo error) {
-                final Member finalAsyncMember = asyncMember;
                 final ApiServiceErrorInfo memberError = error;
 
                 IndustriesManager.getIndustries(new ApiServiceCollectionCallback<Industry>() {
@@ -359,7 +358,7 @@ public class ProfileFragment extends Fragment {
                         // The member is applied only after the industry list has loaded, so its
                         // industry ids can be resolved to Industry objects. The member call's
                         // error comes first, then the industries call's.
-                        updateUI(finalAsyncMember, memberError != null ? memberError : error);
+                        updateUI(asyncMember, memberError != null ? memberError : error);
                     }
                 });
             }
