@@ -3,7 +3,7 @@
 # unpacks the AARs (with the text fixes Debian's aapt needs), relocates material-calendarview's support-library
 # references to AndroidX, puts the AARs' classes on the class path, links the app's and the AARs' resources with
 # Debian's aapt (R classes, resource package), writes BuildConfig and Robolectric's test_config.properties.
-# With a second argument it only links and writes R and BuildConfig there (build/check.sh uses that).
+# With a second argument it only links and writes R and BuildConfig there.
 set -euo pipefail
 T=$(cd "$1" && pwd)
 B=$(cd "$T/.." && pwd)

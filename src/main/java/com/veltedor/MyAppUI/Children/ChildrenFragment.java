@@ -186,7 +186,4 @@ public class ChildrenFragment extends MoreSectionFragment {
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
-
-    /**
-     * Shows the server's message, or a general one when there is none.
-     */}
+}
