@@ -93,7 +93,7 @@ public class MembersManager {
             @Override
             public void result(UploadResponse response, ApiServiceErrorInfo errors) {
                 if (response != null && errors == null) {
-                    MembersService.updateProfilePhoto(((UploadResponse) response).url, ((UploadResponse) response).uploadBitmap.getWidth(), ((UploadResponse) response).uploadBitmap.getHeight(), new ApiServiceCallback<ImageAsset>() {
+                    MembersService.updateProfilePhoto(response.url, response.uploadBitmap.getWidth(), response.uploadBitmap.getHeight(), new ApiServiceCallback<ImageAsset>() {
                         public void result(ImageAsset member, ApiServiceErrorInfo error) {
 
                             // The cached photo is replaced only on success. On failure the caller
