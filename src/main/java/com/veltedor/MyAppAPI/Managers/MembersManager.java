@@ -94,17 +94,17 @@ public class MembersManager {
             public void result(UploadResponse response, ApiServiceErrorInfo errors) {
                 if (response != null && errors == null) {
                     MembersService.updateProfilePhoto(response.url, response.uploadBitmap.getWidth(), response.uploadBitmap.getHeight(), new ApiServiceCallback<ImageAsset>() {
-                        public void result(ImageAsset member, ApiServiceErrorInfo error) {
+                        public void result(ImageAsset photo, ApiServiceErrorInfo error) {
 
                             // The cached photo is replaced only on success. On failure the caller
                             // receives the service's result and error unchanged.
-                            if (member == null || error != null) {
-                                callback.result(member, error);
+                            if (photo == null || error != null) {
+                                callback.result(photo, error);
                                 return;
                             }
 
-                            MembersManager.member.photo = member;
-                            callback.result(member, null);
+                            MembersManager.member.photo = photo;
+                            callback.result(photo, null);
                         }
                     });
                 }
