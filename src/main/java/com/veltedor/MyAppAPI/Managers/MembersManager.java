@@ -177,8 +177,8 @@ public class MembersManager {
         MembersService.deleteFavoriteImage(imageId, callback);
     }
 
-    public static void disapproveRecognizedImage(int imageId, int personId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
+    public static void disapproveRecognizedImage(int albumId, int imageId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
 
-        MembersService.disapproveRecognizedImage(imageId, personId, callback);
+        MembersService.disapproveRecognizedImage(albumId, imageId, callback);
     }
 }

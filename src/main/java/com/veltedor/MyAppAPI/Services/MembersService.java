@@ -105,9 +105,9 @@ public class MembersService {
     }
 
     /**
-     * Sent as a DELETE to a URL built from both the recognizing member's id and the image id.
+     * Sent as a DELETE to a URL built from both the album id and the image id.
      */
-    public static void disapproveRecognizedImage(int recognizedByMemberId, int imageId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
-        ApiService.apiRequest(ApiConstants.Services.disapproveRecognizedImageUrl(recognizedByMemberId, imageId), HttpRequestType.DELETE, true, callback);
+    public static void disapproveRecognizedImage(int albumId, int imageId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
+        ApiService.apiRequest(ApiConstants.Services.disapproveRecognizedImageUrl(albumId, imageId), HttpRequestType.DELETE, true, callback);
     }
 }
