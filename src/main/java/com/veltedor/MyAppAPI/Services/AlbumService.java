@@ -44,16 +44,16 @@ public class AlbumService {
         ApiService.apiRequest(url, HttpRequestType.GET, true, callback);
     }
 
-    public static void deleteMedia(int movementId, int imageAssetId,
+    public static void deleteMedia(int albumId, int imageAssetId,
                                    final ApiServiceCallback<GenericJsonSerializableObject> callback){
-        // The body always carries a one-element ImageAssetIds array. The album or movement itself
-        // is identified only by the URL.
+        // The body always carries a one-element ImageAssetIds array. The album itself is
+        // identified only by the URL.
         JsonObject mediaJson = new JsonObject();
         JsonArray imageAssetArray = new JsonArray();
         imageAssetArray.add(imageAssetId);
         mediaJson.add("ImageAssetIds", imageAssetArray);
 
-        String url = ApiConstants.Services.deleteMediaUrl(movementId);
+        String url = ApiConstants.Services.deleteMediaUrl(albumId);
         // This is a DELETE that still sends a JSON body, so it goes through the post-data request
         // path rather than apiRequest.
         ApiService.apiRequestWithJsonPostData(url, HttpRequestType.DELETE, mediaJson, true, callback);
