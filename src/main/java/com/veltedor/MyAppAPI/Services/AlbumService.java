@@ -34,8 +34,8 @@ public class AlbumService {
         imageJson.addProperty("Width", width);
         imageJson.addProperty("Height", height);
 
-        String asseyUrl = ApiConstants.Services.albumAddMediaUrl(albumId);
-        ApiService.apiRequestWithJsonPostData(asseyUrl, HttpRequestType.POST, imageJson, true, callback);
+        String addMediaUrl = ApiConstants.Services.albumAddMediaUrl(albumId);
+        ApiService.apiRequestWithJsonPostData(addMediaUrl, HttpRequestType.POST, imageJson, true, callback);
     }
 
     public static void canUploadtoAlbum(int albumId, final ApiServiceCallback<GenericJsonSerializableObject> callback){
