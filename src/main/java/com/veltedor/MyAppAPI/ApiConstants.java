@@ -179,8 +179,8 @@ public final class ApiConstants {
             return baseApiUrl() + "events/daterange/" + fromDateString + "/" + toDateString;
         }
 
-        public static String updateUserEventsUrl(int memberId) {
-            return baseApiUrl() + "events/myevents/" + memberId;
+        public static String updateUserEventsUrl(int eventId) {
+            return baseApiUrl() + "events/myevents/" + eventId;
         }
 
         private static String foldersUrl() { return baseApiUrl() + "folders"; }
