@@ -193,10 +193,10 @@ public final class ApiConstants {
         }
 
         /**
-         * The extension is appended without encoding and becomes the last path segment.
+         * The file name is appended without encoding and becomes the last path segment.
          */
-        public static String getSasTokenUrl(String fileExtension) {
-            return imagesUrl() + "/sas/" + fileExtension;
+        public static String getSasTokenUrl(String fileName) {
+            return imagesUrl() + "/sas/" + fileName;
         }
 
         public static String industriesUrl() { return baseApiUrl() + "industries";}
