@@ -83,7 +83,7 @@ public class CheckOutService {
      * @param callback  the callback to notify when the request is complete and has the List<CheckOutActivity>
      */
     public static void getScheduledCheckOutActivities(ApiServiceCollectionCallback<CheckOutActivity> callback) {
-        // The overload without a timeout passes 10 as timeoutInMs.
+        // The overload without a timeout passes -1, so the default connect timeout applies.
         ApiService.apiCollectionRequest(ApiConstants.Services.getScheduledCheckOutActivitiesUrl(),
                 HttpRequestType.GET,
                 true,

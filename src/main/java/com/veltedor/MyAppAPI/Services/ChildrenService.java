@@ -19,7 +19,7 @@ public class ChildrenService {
      * @param callback  the callback to notify when the request is complete and has the List<Child>
      */
     public static void getChildren(ApiServiceCollectionCallback<Child> callback) {
-        // Passes 10 explicitly, the same value the overload without a timeout uses.
+        // Passes 10 explicitly, where the overload without a timeout passes -1.
         ApiService.apiCollectionRequest(ApiConstants.Services.getChildrenUrl(),
                 HttpRequestType.GET,
                 true,
