@@ -47,7 +47,7 @@ public class CalendarManager{
             // Every row is scanned, so the last row with level 700 wins.
             for (int i = 0; i < cur.getCount(); i++) {
                 level = cur.getInt(1);
-                if(level == 700){ calendarId = cur.getInt(0); }
+                if(level == CalendarContract.Calendars.CAL_ACCESS_OWNER){ calendarId = cur.getInt(0); }
                 cur.moveToNext();
             }
             cur.close();
