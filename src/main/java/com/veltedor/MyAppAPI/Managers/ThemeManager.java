@@ -115,7 +115,6 @@ public class ThemeManager {
         // The fresh theme becomes current before it is filled in. A parse failure leaves it
         // current with only the keys before the bad one applied.
         currentTheme = new ApplicationTheme();
-        ApplicationTheme theme = currentTheme;
-        updateThemeFromDictionary(theme, dictionary);
+        updateThemeFromDictionary(currentTheme, dictionary);
     }
 }

@@ -179,8 +179,7 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
     }
 
     protected String callToActionHtml(String webAddress, String phoneNumber) {
-        String returnValue = "";
-        return returnValue;
+        return "";
     }
 
     private Intent createBasicIntent() {

@@ -84,7 +84,6 @@ class ShareableContentImageAsset extends ShareableContent {
     }
 
     private String getAssetDescription() {
-        String assetDescription = defaultPhotoAndVideoText;
-        return ShareableContentImageAsset.this.stringWithTemplatesReplaced(assetDescription);
+        return ShareableContentImageAsset.this.stringWithTemplatesReplaced(defaultPhotoAndVideoText);
     }
 }
