@@ -89,12 +89,12 @@ public class UrlUtilities {
     public static Bitmap getBitmapForAsset(ImageAsset imageAsset, int width, int height, Context context) {
         try {
             if (width != -1 && height != -1) {
-                String localUrl = imageAsset.getAbsoluteUrlString(width, height);
-                FutureTarget<Bitmap> futureTarget = Glide.with(context).asBitmap().load(localUrl).into(width, height);
+                String imageUrl = imageAsset.getAbsoluteUrlString(width, height);
+                FutureTarget<Bitmap> futureTarget = Glide.with(context).asBitmap().load(imageUrl).into(width, height);
                 return futureTarget.get();
             } else {
-                String localUrl = imageAsset.getSourceUrlString();
-                return Glide.with(context).asBitmap().load(localUrl).submit().get();
+                String imageUrl = imageAsset.getSourceUrlString();
+                return Glide.with(context).asBitmap().load(imageUrl).submit().get();
             }
         } catch (Exception e) {
             return null;
