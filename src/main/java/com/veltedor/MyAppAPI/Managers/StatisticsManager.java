@@ -247,10 +247,10 @@ public class StatisticsManager {
     }
 
     /**
-     * texts may be empty. They are passed on together with the action and id.
+     * keyValuePairs may be empty. They are passed on together with the action and id.
      */
-    public static void logEvent(ActionType actionType, int id, String... texts) {
-        StatisticsService.logEvent(actionType, id, texts);
+    public static void logEvent(ActionType actionType, int id, String... keyValuePairs) {
+        StatisticsService.logEvent(actionType, id, keyValuePairs);
     }
 
 }
