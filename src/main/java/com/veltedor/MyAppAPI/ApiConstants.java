@@ -179,8 +179,8 @@ public final class ApiConstants {
             return baseApiUrl() + "events/daterange/" + fromDateString + "/" + toDateString;
         }
 
-        public static String updateUserEventsUrl(int memberId) {
-            return baseApiUrl() + "events/myevents/" + memberId;
+        public static String updateUserEventsUrl(int eventId) {
+            return baseApiUrl() + "events/myevents/" + eventId;
         }
 
         private static String foldersUrl() { return baseApiUrl() + "folders"; }
@@ -193,10 +193,10 @@ public final class ApiConstants {
         }
 
         /**
-         * The extension is appended without encoding and becomes the last path segment.
+         * The file name is appended without encoding and becomes the last path segment.
          */
-        public static String getSasTokenUrl(String fileExtension) {
-            return imagesUrl() + "/sas/" + fileExtension;
+        public static String getSasTokenUrl(String fileName) {
+            return imagesUrl() + "/sas/" + fileName;
         }
 
         public static String industriesUrl() { return baseApiUrl() + "industries";}

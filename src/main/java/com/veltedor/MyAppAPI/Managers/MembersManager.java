@@ -93,18 +93,18 @@ public class MembersManager {
             @Override
             public void result(UploadResponse response, ApiServiceErrorInfo errors) {
                 if (response != null && errors == null) {
-                    MembersService.updateProfilePhoto(((UploadResponse) response).url, ((UploadResponse) response).uploadBitmap.getWidth(), ((UploadResponse) response).uploadBitmap.getHeight(), new ApiServiceCallback<ImageAsset>() {
-                        public void result(ImageAsset member, ApiServiceErrorInfo error) {
+                    MembersService.updateProfilePhoto(response.url, response.uploadBitmap.getWidth(), response.uploadBitmap.getHeight(), new ApiServiceCallback<ImageAsset>() {
+                        public void result(ImageAsset photo, ApiServiceErrorInfo error) {
 
                             // The cached photo is replaced only on success. On failure the caller
                             // receives the service's result and error unchanged.
-                            if (member == null || error != null) {
-                                callback.result(member, error);
+                            if (photo == null || error != null) {
+                                callback.result(photo, error);
                                 return;
                             }
 
-                            MembersManager.member.photo = member;
-                            callback.result(member, null);
+                            MembersManager.member.photo = photo;
+                            callback.result(photo, null);
                         }
                     });
                 }
@@ -177,8 +177,8 @@ public class MembersManager {
         MembersService.deleteFavoriteImage(imageId, callback);
     }
 
-    public static void disapproveRecognizedImage(int imageId, int personId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
+    public static void disapproveRecognizedImage(int albumId, int imageId, ApiServiceCallback<GenericJsonSerializableObject> callback) {
 
-        MembersService.disapproveRecognizedImage(imageId, personId, callback);
+        MembersService.disapproveRecognizedImage(albumId, imageId, callback);
     }
 }
