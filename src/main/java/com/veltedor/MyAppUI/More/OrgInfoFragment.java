@@ -140,11 +140,11 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
                             return;
                         }
 
-                        orgLogoImageView.setAsset(organization.logo, 4);
+                        orgLogoImageView.setAsset(organization.logo, View.INVISIBLE);
                         nameTextView.setText(organization.name);
                         descriptionTextView.setText(organization.longDescription);
 
-                        orgImageView.setAsset(organization.photo, 8);
+                        orgImageView.setAsset(organization.photo, View.GONE);
 
                         // A touch listener is used rather than a click listener. Non-UP events
                         // return false and are not consumed. ACTION_UP reaches this listener only

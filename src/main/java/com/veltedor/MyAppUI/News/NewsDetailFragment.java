@@ -148,8 +148,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
             }
         });
 
-        imageView.setAsset(newsEvent.photo, 8);
-        videoView.setAsset(newsEvent.video, 8, fullScreenViewContainer);
+        imageView.setAsset(newsEvent.photo, View.GONE);
+        videoView.setAsset(newsEvent.video, View.GONE, fullScreenViewContainer);
 
         FontManager.markAsIconContainer(v, FontManager.getTypeface(getContext(), "fonts/fontello.ttf"));
         setupCallToActionButton();

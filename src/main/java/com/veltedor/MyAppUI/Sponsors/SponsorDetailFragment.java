@@ -70,9 +70,9 @@ public class SponsorDetailFragment extends Fragment {
             });
         }
 
-        offerImageView.setAsset(sponsor.offerImage, 8);
+        offerImageView.setAsset(sponsor.offerImage, View.GONE);
 
-        logoImageView.setAsset(sponsor.logo, 8);
+        logoImageView.setAsset(sponsor.logo, View.GONE);
 
         applyTheme();
         return view;
