@@ -197,7 +197,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.feedback_subject), AppContext.appName));
             intent.putExtra(Intent.EXTRA_TEXT, String.format(
                     getString(R.string.feedback_text),
-                    AppContext.appName + " 2.3.164 [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
+                    AppContext.appName + " " + BuildConfig.VERSION_NAME + " [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
 
             // If nothing can handle the send intent, a toast is shown instead of a crash.
             try {
@@ -284,7 +284,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         resetHelpOverlaysIcon.setTypeface(fa);
 
         //set version info
-        String versionInfo = "2.3.164 (" + Integer.toString(BuildConfig.VERSION_CODE) + ")";
+        String versionInfo = BuildConfig.VERSION_NAME + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")";
         versionInfoTextView.setText(versionInfo);
 
         // The reset button is hidden when overlays are disabled. showHelpOverlay also returns
