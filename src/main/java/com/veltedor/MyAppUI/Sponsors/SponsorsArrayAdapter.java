@@ -48,7 +48,7 @@ public class SponsorsArrayAdapter extends ArrayAdapter<SponsorsArrayAdapter.List
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (getItemViewType(position) == ListItem.ITEM_TYPE_HEADER) { // section header
+        if (getItemViewType(position) == ListItem.VIEW_TYPE_HEADER) { // section header
 
             SimpleListHeader header = null;
 
