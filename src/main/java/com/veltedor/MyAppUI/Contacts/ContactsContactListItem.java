@@ -165,7 +165,7 @@ public class ContactsContactListItem extends FrameLayout {
             smsButton.setVisibility(View.GONE);
         } else {
             smsButton.setVisibility(View.VISIBLE);
-            smsButton.setOnClickListener((OnClickListener) v -> {
+            smsButton.setOnClickListener(v -> {
                 SendStatisticsUpdate(Id, StatisticsManager.ContactType.Sms);
                 LauncherUtilities.sendSms(getContext(), smsNumber);
             });

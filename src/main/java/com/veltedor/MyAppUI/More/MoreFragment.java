@@ -102,7 +102,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
             MoreArrayAdapter.MoreItem item;
 
-            item = (MoreArrayAdapter.MoreItem) adapter.getItem(position);
+            item = adapter.getItem(position);
 
             // This check sits outside the else-if chain below. ORG_INFO_ID matches none of the
             // later ids, so only one destination ever opens.

@@ -97,7 +97,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
         separator = v.findViewById(R.id.separator);
         hoursLayout = v.findViewById(R.id.hoursLayout);
 
-        orgImageView = (ImageAssetImageView) v.findViewById(R.id.orgImageView);
+        orgImageView = v.findViewById(R.id.orgImageView);
 
         FontManager.markAsIconContainer(v, FontManager.getTypeface(getContext(), "fonts/fontello.ttf"));
 
