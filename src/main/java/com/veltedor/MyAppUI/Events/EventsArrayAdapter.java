@@ -231,7 +231,6 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
                 // Snaps to the day start so that the events.get lookups below match the day-start
                 // keys.
                 startDate.setTime(ApiUtilities.startOfDay(startDate.getTime()));
-                endDate.setTime(endDate.getTime());
                 endDate.add(Calendar.MONTH, 3);
                 events = groupedMyEvents;
             }

@@ -57,7 +57,6 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
     public static NewsDetailFragment newInstance(NewsEvent newsEvent, FrameLayout fullScreenViewContainer) {
         NewsDetailFragment fragment = new NewsDetailFragment();
         Bundle args = new Bundle();
-        new Gson();
         args.putString("news_json", new Gson().toJson(newsEvent));
 
         fragment.fullScreenViewContainer = fullScreenViewContainer;
