@@ -235,7 +235,6 @@ public class ContactsContactListItem extends FrameLayout {
      * as its numeric value in string form.
      */
     private void SendStatisticsUpdate(int Id, StatisticsManager.ContactType Type) {
-        StatisticsManager.ContactType contactType = StatisticsManager.ContactType.Phone;
         if (member != null) {
             StatisticsManager.logEvent(StatisticsManager.ActionType.MemberCommunication, Id, "ContactType", String.valueOf(Type.getValue()));
         } else {

@@ -389,11 +389,9 @@ public class ContactsFragment extends TabBarFragment {
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "ContactsFragment");
 
         // Add help overlay
-        View buttonContainer = membersButton;
-
         // The format string receives the capitalized organization type.
         String overlayText = String.format(getString(R.string.overlay_text_contacts_members_button), ApiUtilities.capitalizeEachWord(AppContext.organizationType));
-        MaterialShowcaseView showcaseView = HelpOverlayUtilities.createCircleHelpOverlay(getActivity(), buttonContainer, overlayText);
+        MaterialShowcaseView showcaseView = HelpOverlayUtilities.createCircleHelpOverlay(getActivity(), membersButton, overlayText);
         sequence.addSequenceItem(showcaseView);
 
         // Start the sequence

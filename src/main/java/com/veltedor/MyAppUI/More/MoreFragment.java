@@ -213,14 +213,14 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         MaterialShowcaseView.resetAll(getActivity());
 
         //let someone know we've done this...
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.help_overlays_reset))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     };
 
     private View.OnClickListener onRemoveAccountClickListener = view -> {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.remove_account_prompt)
                 .setPositiveButton(R.string.yes, (d, which) -> {
                     MembersManager.deleteCurrentMember(new ApiServiceCallback<GenericJsonSerializableObject>() {
@@ -229,7 +229,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                             // On failure the account stays and only the server message is shown.
                             // On success the normal log-out path runs.
                             if (error != null) {
-                                AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
+                                new AlertDialog.Builder(getActivity())
                                         .setMessage(error.errorMessage)
                                         .setPositiveButton(android.R.string.ok, null)
                                         .show();
