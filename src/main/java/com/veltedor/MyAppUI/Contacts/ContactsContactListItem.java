@@ -124,12 +124,12 @@ public class ContactsContactListItem extends FrameLayout {
         updateProfessionalInfo(member);
     }
 
-    private void configCell(int Id, String firstName, String lastName, String title, String Department, ImageAsset photoAsset,
+    private void configCell(int id, String firstName, String lastName, String title, String departmentName, ImageAsset photoAsset,
                             final String phoneNumber, final String smsNumber, final String emailAddress,
                             int rightMargin) {
 
         // The row's department name. Members always store null.
-        department = Department;
+        department = departmentName;
         String firstInitial = (ApiUtilities.isStringNullOrEmpty(firstName) ? "" : String.valueOf(firstName.charAt(0)));
         String lastInitial = (ApiUtilities.isStringNullOrEmpty(lastName) ? "" : String.valueOf(lastName.charAt(0)));
         // For example, "Ann" and "Lee" give "AL". A missing name leaves one letter or an empty
@@ -155,7 +155,7 @@ public class ContactsContactListItem extends FrameLayout {
             callButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SendStatisticsUpdate(Id, StatisticsManager.ContactType.Phone);
+                    sendStatisticsUpdate(id, StatisticsManager.ContactType.Phone);
                     LauncherUtilities.callNumber(getContext(), phoneNumber);
                 }
             });
@@ -166,7 +166,7 @@ public class ContactsContactListItem extends FrameLayout {
         } else {
             smsButton.setVisibility(View.VISIBLE);
             smsButton.setOnClickListener(v -> {
-                SendStatisticsUpdate(Id, StatisticsManager.ContactType.Sms);
+                sendStatisticsUpdate(id, StatisticsManager.ContactType.Sms);
                 LauncherUtilities.sendSms(getContext(), smsNumber);
             });
         }
@@ -178,7 +178,7 @@ public class ContactsContactListItem extends FrameLayout {
             emailButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SendStatisticsUpdate(Id, StatisticsManager.ContactType.Email);
+                    sendStatisticsUpdate(id, StatisticsManager.ContactType.Email);
                     LauncherUtilities.email(getContext(), emailAddress);
                 }
             });
@@ -234,11 +234,11 @@ public class ContactsContactListItem extends FrameLayout {
      * The event type depends only on whether the row shows a member. The contact type is logged
      * as its numeric value in string form.
      */
-    private void SendStatisticsUpdate(int Id, StatisticsManager.ContactType Type) {
+    private void sendStatisticsUpdate(int id, StatisticsManager.ContactType contactType) {
         if (member != null) {
-            StatisticsManager.logEvent(StatisticsManager.ActionType.MemberCommunication, Id, "ContactType", String.valueOf(Type.getValue()));
+            StatisticsManager.logEvent(StatisticsManager.ActionType.MemberCommunication, id, "ContactType", String.valueOf(contactType.getValue()));
         } else {
-            StatisticsManager.logEvent(StatisticsManager.ActionType.ContactCommunication, Id, "ContactType", String.valueOf(Type.getValue()));
+            StatisticsManager.logEvent(StatisticsManager.ActionType.ContactCommunication, id, "ContactType", String.valueOf(contactType.getValue()));
         }
     }
 
