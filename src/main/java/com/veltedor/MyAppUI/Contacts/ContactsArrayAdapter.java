@@ -192,11 +192,11 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
         // falls under "".
         groupedMembers = CollectionUtilities.groupBy(members, new CollectionUtilities.GroupByKeyPredicate<String, Member>() {
             @Override
-            public String getKey(Member object) {
-                if (ApiUtilities.isStringNullOrEmpty(object.lastName)) {
+            public String getKey(Member member) {
+                if (ApiUtilities.isStringNullOrEmpty(member.lastName)) {
                     return "";
                 } else {
-                    return String.valueOf(object.lastName.charAt(0));
+                    return String.valueOf(member.lastName.charAt(0));
                 }
             }
         });
@@ -248,15 +248,15 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
                 // matching by full name or title remain.
                 if (!department.name.toLowerCase().contains(lowerText)) {
                     department.contacts = CollectionUtilities.where(department.contacts,
-                            object -> (object.fullName().toLowerCase().contains(lowerText)
-                                    || object.title.toLowerCase().contains(lowerText)));
+                            contact -> (contact.fullName().toLowerCase().contains(lowerText)
+                                    || contact.title.toLowerCase().contains(lowerText)));
                 }
             }
             // Drops departments that neither match by name nor have any contact left after
             // filtering.
             filteredDepartments = CollectionUtilities.where(filteredDepartments,
-                    object -> (object.name.toLowerCase().contains(lowerText)
-                            || !object.contacts.isEmpty()));
+                    department -> (department.name.toLowerCase().contains(lowerText)
+                            || !department.contacts.isEmpty()));
             updateListForFilteredDepartments();
         } else {
             // Empty text regroups the full member list.
@@ -266,19 +266,19 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
             }
             updateListByGroupingMembers(CollectionUtilities.where(members, new CollectionUtilities.Predicate<Member>() {
                 @Override
-                public boolean evaluate(Member object) {
+                public boolean evaluate(Member member) {
                     // A member matches on first name, last name, professional title, company name,
                     // or the name of any of its industries. Null fields simply do not match.
-                    return ((object.firstName != null && object.firstName.toLowerCase().contains(lowerText))
-                            || (object.lastName != null && object.lastName.toLowerCase().contains(lowerText))
-                            || (object.professionalInfo != null
-                                && ((object.professionalInfo.title != null && object.professionalInfo.title.toLowerCase().contains(lowerText))
-                                   || (object.professionalInfo.companyName != null && object.professionalInfo.companyName.toLowerCase().contains(lowerText))
-                                   || (CollectionUtilities.first(IndustriesManager.getIndustriesForIds(object.professionalInfo.industryIds),
+                    return ((member.firstName != null && member.firstName.toLowerCase().contains(lowerText))
+                            || (member.lastName != null && member.lastName.toLowerCase().contains(lowerText))
+                            || (member.professionalInfo != null
+                                && ((member.professionalInfo.title != null && member.professionalInfo.title.toLowerCase().contains(lowerText))
+                                   || (member.professionalInfo.companyName != null && member.professionalInfo.companyName.toLowerCase().contains(lowerText))
+                                   || (CollectionUtilities.first(IndustriesManager.getIndustriesForIds(member.professionalInfo.industryIds),
                                                new CollectionUtilities.Predicate<Industry>() {
                                        @Override
-                                       public boolean evaluate(Industry object) {
-                                           return object.name.toLowerCase().contains(lowerText);
+                                       public boolean evaluate(Industry industry) {
+                                           return industry.name.toLowerCase().contains(lowerText);
                                        }
                                    }) != null))));
                 }

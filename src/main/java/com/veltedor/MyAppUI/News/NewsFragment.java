@@ -347,8 +347,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
                 int newNotificationsCount = CollectionUtilities.count(notifications, new CollectionUtilities.Predicate<Notification>() {
 
                     @Override
-                    public boolean evaluate(Notification c) {
-                        return c.date.after(previousDate);
+                    public boolean evaluate(Notification notification) {
+                        return notification.date.after(previousDate);
                     }
                 });
 
