@@ -322,7 +322,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
 
     private void loadData()
     {
-        // INVISIBLE keeps the message's layout space during loading. handledLoadedEvents shows the
+        // INVISIBLE keeps the message's layout space during loading. handleLoadedEvents shows the
         // list again.
         eventsListView.setVisibility(View.GONE);
         messageTextView.setVisibility(View.INVISIBLE);
@@ -332,12 +332,12 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
             @Override
             public void result(List<Event> events, ApiServiceErrorInfo error)
             {
-                handledLoadedEvents(events, error);
+                handleLoadedEvents(events, error);
             }
         });
     }
 
-    private void handledLoadedEvents(List<Event> events, ApiServiceErrorInfo error)
+    private void handleLoadedEvents(List<Event> events, ApiServiceErrorInfo error)
     {
         // Hide status and show list view
         statusView.setVisibility(View.INVISIBLE);
@@ -510,7 +510,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
     {
         if (HelpOverlayUtilities.areHelpOverlaysDisabled()) return;
 
-        // The library shows a sequence once per key, and handledLoadedEvents checks the same key.
+        // The library shows a sequence once per key, and handleLoadedEvents checks the same key.
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "EventsFragment");
 
         MaterialShowcaseView listView = HelpOverlayUtilities.createRectangleHelpOverlay(getActivity(), view, getString(R.string.overlay_text_events_list));
@@ -527,7 +527,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         MaterialShowcaseView searchButtonView = HelpOverlayUtilities.createRectangleHelpOverlay(getActivity(), searchView, getString(R.string.overlay_text_events_search_button));
         sequence.addSequenceItem(searchButtonView);
 
-        // The scroll held back in handledLoadedEvents runs after the last item, search, is
+        // The scroll held back in handleLoadedEvents runs after the last item, search, is
         // dismissed.
         sequence.setOnItemDismissedListener((itemView, position) ->
         {
