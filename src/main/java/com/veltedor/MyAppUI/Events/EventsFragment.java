@@ -440,10 +440,10 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
             // Rows that are not EventsListItemView are ignored.
             if (view instanceof EventsListItemView)
             {
-                EventsListItemView event = (EventsListItemView) view;
+                EventsListItemView eventView = (EventsListItemView) view;
 
                 // Show the fragment
-                EventDetailFragment detailFragment = EventDetailFragment.newInstance(event.event, event.date, null);
+                EventDetailFragment detailFragment = EventDetailFragment.newInstance(eventView.event, eventView.date, null);
 
                 // Stash the search text aside
                 previousSearchText = (searchView != null && !searchView.isIconified()) ? searchView.getQuery().toString() : null;
@@ -455,7 +455,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
                 searchMenuItem.setVisible(false);
 
                 // Log to stats
-                StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, event.event.id);
+                StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, eventView.event.id);
 
                 // Add the fragment transaction and switch to viewing it
                 getFragmentManager().beginTransaction()
