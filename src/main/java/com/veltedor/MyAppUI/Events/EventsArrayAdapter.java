@@ -171,21 +171,21 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
         });
 
         for (List<Event> dayEvents : groupedEvents.values()) {
-            final Calendar startDate = Calendar.getInstance();
-            final Calendar endDate = Calendar.getInstance();
+            final Calendar aStart = Calendar.getInstance();
+            final Calendar bStart = Calendar.getInstance();
             // Orders events by time of day only, ignoring the date, so a multiday event sorts on
             // later days by its original start hour. The subtractions cannot overflow because the
             // values are within 0-23 and 0-59.
             Collections.sort(dayEvents, new Comparator<Event>() {
                 @Override
                 public int compare(Event a, Event b) {
-                    startDate.setTime(a.startDate);
-                    endDate.setTime(b.startDate);
+                    aStart.setTime(a.startDate);
+                    bStart.setTime(b.startDate);
 
-                    int hour = startDate.get(Calendar.HOUR_OF_DAY) - endDate.get(Calendar.HOUR_OF_DAY);
+                    int hour = aStart.get(Calendar.HOUR_OF_DAY) - bStart.get(Calendar.HOUR_OF_DAY);
                     if(hour != 0) return hour;
 
-                    return startDate.get(Calendar.MINUTE) - endDate.get(Calendar.MINUTE);
+                    return aStart.get(Calendar.MINUTE) - bStart.get(Calendar.MINUTE);
                 }
             });
         }
@@ -241,10 +241,10 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
             // match only when startDate sits exactly on a day start, because map keys are
             // startOfDay dates.
             for (long d = 0; d <= days; ++d) {
-                Date currentDate = startDate.getTime();
-                List<Event> dayEvents = events.get(currentDate);
+                Date day = startDate.getTime();
+                List<Event> dayEvents = events.get(day);
                 if (dayEvents != null && dayEvents.size() > 0) {
-                    addEventsForDateToList(newList, dayEvents, currentDate);
+                    addEventsForDateToList(newList, dayEvents, day);
                     // Counts the header and event rows of the days before currentDate's day. For
                     // example, two earlier days with 3 and 1 events give 4 + 2 = 6.
                     if (startDate.getTime().before(ApiUtilities.startOfDay(this.currentDate))) {
