@@ -29,11 +29,11 @@ import java.util.Date;
 
 /**
  * One event row. configCell must run before any click, because the click handler uses
- * eventFragment, event and callback.
+ * eventsFragment, event and callback.
  */
 public class EventsListItemView extends RelativeLayout
 {
-    private EventsFragment  eventFragment;
+    private EventsFragment  eventsFragment;
     public Event            event;
     public Date             date;
     private TextView        startTimeTextView;
@@ -88,9 +88,9 @@ public class EventsListItemView extends RelativeLayout
     }
 
     // Configure the cell based on the passed in event
-    public void configCell(EventsFragment eventFragment, Event event, EventListItemCallback callback, Date date)
+    public void configCell(EventsFragment eventsFragment, Event event, EventListItemCallback callback, Date date)
     {
-        this.eventFragment = eventFragment;
+        this.eventsFragment = eventsFragment;
         this.event = event;
         this.callback = callback;
         this.date = date;
@@ -167,7 +167,7 @@ public class EventsListItemView extends RelativeLayout
                 {
                     // User has opted to have the item in their phone's calendar,
                     // We now ask them if they want it removed
-                    new AlertDialog.Builder(eventFragment.getActivity())
+                    new AlertDialog.Builder(eventsFragment.getActivity())
                             .setMessage(R.string.remove_event_from_calendar)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                             {
@@ -198,7 +198,7 @@ public class EventsListItemView extends RelativeLayout
             else
             {
                 // Ask the user if they want the event stored in their phone calendar
-                new AlertDialog.Builder(eventFragment.getActivity())
+                new AlertDialog.Builder(eventsFragment.getActivity())
                         .setMessage(R.string.store_event_in_calendar)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                         {
