@@ -87,9 +87,9 @@ public class MemberDetailFragment extends Fragment {
         FontManager.markAsIconContainer(view, FontManager.getTypeface(getContext(), "fonts/fontello.ttf"));
         // Fontello is marked on the whole view. The website and industries icons are then given
         // the solid icon font instead.
-        Typeface fontFont = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
-        FontManager.markAsIconContainer(websiteIcon, fontFont);
-        FontManager.markAsIconContainer(industriesIcon, fontFont);
+        Typeface solidFont = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
+        FontManager.markAsIconContainer(websiteIcon, solidFont);
+        FontManager.markAsIconContainer(industriesIcon, solidFont);
 
         // Apply the theme
         applyTheme(view);

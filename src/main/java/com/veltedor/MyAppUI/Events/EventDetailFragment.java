@@ -359,9 +359,9 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         }
 
         Member member = MembersManager.getCurrentMember();
-        boolean doIDisplay = member != null ? member.isUserEvent(event) : false;
+        boolean eventSaved = member != null ? member.isUserEvent(event) : false;
 
-        String buttonText = getString(doIDisplay ? R.string.remove_from_my_events : R.string.save_to_my_events);
+        String buttonText = getString(eventSaved ? R.string.remove_from_my_events : R.string.save_to_my_events);
         myEventsButton.setText(buttonText);
 
         myEventsButton.setOnClickListener(new View.OnClickListener() {
