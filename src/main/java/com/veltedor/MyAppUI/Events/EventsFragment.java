@@ -155,7 +155,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean onQueryTextSubmit(String s)
+            public boolean onQueryTextSubmit(String query)
             {
                 // Submit is consumed without further action, since filtering already happens on
                 // each text change.
@@ -163,9 +163,9 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
             }
 
             @Override
-            public boolean onQueryTextChange(String s)
+            public boolean onQueryTextChange(String newText)
             {
-                adapter.search(s);
+                adapter.search(newText);
                 return true;
             }
         });
@@ -285,7 +285,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         calendarView.setOnDateChangedListener(new OnDateSelectedListener()
         {
             @Override
-            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean b)
+            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean selected)
             {
                 selectedDate = calendarDay.getDate();
                 scrollToSelectedDateInList();
@@ -435,7 +435,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
     private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Rows that are not EventsListItemView are ignored.
             if (view instanceof EventsListItemView)

@@ -172,7 +172,7 @@ public class EventsListItemView extends RelativeLayout
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                             {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i)
+                                public void onClick(DialogInterface dialogInterface, int which)
                                 {
                                     // Remove it from calendar
                                     removeFromUserEvents(true);
@@ -181,7 +181,7 @@ public class EventsListItemView extends RelativeLayout
                             .setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
                             {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i)
+                                public void onClick(DialogInterface dialogInterface, int which)
                                 {
                                     removeFromUserEvents(false);
                                 }
@@ -203,7 +203,7 @@ public class EventsListItemView extends RelativeLayout
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i)
+                            public void onClick(DialogInterface dialogInterface, int which)
                             {
                                 // User wants it in their calendar
                                 addToUserEvents(true);
@@ -212,7 +212,7 @@ public class EventsListItemView extends RelativeLayout
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i)
+                            public void onClick(DialogInterface dialogInterface, int which)
                             {
                                 // They are not interested in having the user event added to their phone calendar
                                 addToUserEvents(false);

@@ -524,7 +524,7 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {}
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
