@@ -280,8 +280,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         view.findViewById(R.id.sendFeedbackButton).setOnClickListener(onSendFeedbackClickListener);
 
         //set some font icons
-        Typeface fa = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
-        resetHelpOverlaysIcon.setTypeface(fa);
+        Typeface solidFont = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
+        resetHelpOverlaysIcon.setTypeface(solidFont);
 
         //set version info
         String versionInfo = BuildConfig.VERSION_NAME + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")";
