@@ -82,10 +82,10 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
 
     /**
      * The event travels as Gson JSON in the arguments, so it survives recreation.
-     * fullScreenContainer is only a field and is not in the bundle. A null theSpecificDate is
+     * fullScreenViewContainer is only a field and is not in the bundle. A null theSpecificDate is
      * stored as -1.
      */
-    public static EventDetailFragment newInstance(Event anEvent, Date theSpecificDate, FrameLayout fullScreenContainer) {
+    public static EventDetailFragment newInstance(Event anEvent, Date theSpecificDate, FrameLayout fullScreenViewContainer) {
         EventDetailFragment fragment = new EventDetailFragment();
 
         // pass in arguments as bundle
@@ -97,7 +97,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         // as null.
         bundle.putLong("specificDateMillis", theSpecificDate != null ? theSpecificDate.getTime() : -1);
 
-        fragment.fullScreenViewContainer = fullScreenContainer;
+        fragment.fullScreenViewContainer = fullScreenViewContainer;
         fragment.setArguments(bundle);
         return fragment;
     }
