@@ -155,7 +155,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean onQueryTextSubmit(String s)
+            public boolean onQueryTextSubmit(String query)
             {
                 // Submit is consumed without further action, since filtering already happens on
                 // each text change.
@@ -163,9 +163,9 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
             }
 
             @Override
-            public boolean onQueryTextChange(String s)
+            public boolean onQueryTextChange(String newText)
             {
-                adapter.search(s);
+                adapter.search(newText);
                 return true;
             }
         });
@@ -285,7 +285,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         calendarView.setOnDateChangedListener(new OnDateSelectedListener()
         {
             @Override
-            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean b)
+            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean selected)
             {
                 selectedDate = calendarDay.getDate();
                 scrollToSelectedDateInList();
@@ -322,7 +322,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
 
     private void loadData()
     {
-        // INVISIBLE keeps the message's layout space during loading. handledLoadedEvents shows the
+        // INVISIBLE keeps the message's layout space during loading. handleLoadedEvents shows the
         // list again.
         eventsListView.setVisibility(View.GONE);
         messageTextView.setVisibility(View.INVISIBLE);
@@ -332,12 +332,12 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
             @Override
             public void result(List<Event> events, ApiServiceErrorInfo error)
             {
-                handledLoadedEvents(events, error);
+                handleLoadedEvents(events, error);
             }
         });
     }
 
-    private void handledLoadedEvents(List<Event> events, ApiServiceErrorInfo error)
+    private void handleLoadedEvents(List<Event> events, ApiServiceErrorInfo error)
     {
         // Hide status and show list view
         statusView.setVisibility(View.INVISIBLE);
@@ -435,15 +435,15 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
     private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Rows that are not EventsListItemView are ignored.
             if (view instanceof EventsListItemView)
             {
-                EventsListItemView event = (EventsListItemView) view;
+                EventsListItemView eventView = (EventsListItemView) view;
 
                 // Show the fragment
-                EventDetailFragment detailFragment = EventDetailFragment.newInstance(event.event, event.date, null);
+                EventDetailFragment detailFragment = EventDetailFragment.newInstance(eventView.event, eventView.date, null);
 
                 // Stash the search text aside
                 previousSearchText = (searchView != null && !searchView.isIconified()) ? searchView.getQuery().toString() : null;
@@ -455,7 +455,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
                 searchMenuItem.setVisible(false);
 
                 // Log to stats
-                StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, event.event.id);
+                StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, eventView.event.id);
 
                 // Add the fragment transaction and switch to viewing it
                 getFragmentManager().beginTransaction()
@@ -510,7 +510,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
     {
         if (HelpOverlayUtilities.areHelpOverlaysDisabled()) return;
 
-        // The library shows a sequence once per key, and handledLoadedEvents checks the same key.
+        // The library shows a sequence once per key, and handleLoadedEvents checks the same key.
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "EventsFragment");
 
         MaterialShowcaseView listView = HelpOverlayUtilities.createRectangleHelpOverlay(getActivity(), view, getString(R.string.overlay_text_events_list));
@@ -527,7 +527,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItemView
         MaterialShowcaseView searchButtonView = HelpOverlayUtilities.createRectangleHelpOverlay(getActivity(), searchView, getString(R.string.overlay_text_events_search_button));
         sequence.addSequenceItem(searchButtonView);
 
-        // The scroll held back in handledLoadedEvents runs after the last item, search, is
+        // The scroll held back in handleLoadedEvents runs after the last item, search, is
         // dismissed.
         sequence.setOnItemDismissedListener((itemView, position) ->
         {

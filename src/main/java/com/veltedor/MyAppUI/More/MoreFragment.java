@@ -102,7 +102,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
             MoreArrayAdapter.MoreItem item;
 
-            item = (MoreArrayAdapter.MoreItem) adapter.getItem(position);
+            item = adapter.getItem(position);
 
             // This check sits outside the else-if chain below. ORG_INFO_ID matches none of the
             // later ids, so only one destination ever opens.
@@ -197,7 +197,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.feedback_subject), AppContext.appName));
             intent.putExtra(Intent.EXTRA_TEXT, String.format(
                     getString(R.string.feedback_text),
-                    AppContext.appName + " 2.3.164 [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
+                    AppContext.appName + " " + BuildConfig.VERSION_NAME + " [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
 
             // If nothing can handle the send intent, a toast is shown instead of a crash.
             try {
@@ -213,14 +213,14 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         MaterialShowcaseView.resetAll(getActivity());
 
         //let someone know we've done this...
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.help_overlays_reset))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     };
 
     private View.OnClickListener onRemoveAccountClickListener = view -> {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.remove_account_prompt)
                 .setPositiveButton(R.string.yes, (d, which) -> {
                     MembersManager.deleteCurrentMember(new ApiServiceCallback<GenericJsonSerializableObject>() {
@@ -229,7 +229,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                             // On failure the account stays and only the server message is shown.
                             // On success the normal log-out path runs.
                             if (error != null) {
-                                AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
+                                new AlertDialog.Builder(getActivity())
                                         .setMessage(error.errorMessage)
                                         .setPositiveButton(android.R.string.ok, null)
                                         .show();
@@ -280,11 +280,11 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         view.findViewById(R.id.sendFeedbackButton).setOnClickListener(onSendFeedbackClickListener);
 
         //set some font icons
-        Typeface fa = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
-        resetHelpOverlaysIcon.setTypeface(fa);
+        Typeface solidFont = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
+        resetHelpOverlaysIcon.setTypeface(solidFont);
 
         //set version info
-        String versionInfo = "2.3.164 (" + Integer.toString(BuildConfig.VERSION_CODE) + ")";
+        String versionInfo = BuildConfig.VERSION_NAME + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")";
         versionInfoTextView.setText(versionInfo);
 
         // The reset button is hidden when overlays are disabled. showHelpOverlay also returns

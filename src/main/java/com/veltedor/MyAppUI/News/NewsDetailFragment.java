@@ -57,7 +57,6 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
     public static NewsDetailFragment newInstance(NewsEvent newsEvent, FrameLayout fullScreenViewContainer) {
         NewsDetailFragment fragment = new NewsDetailFragment();
         Bundle args = new Bundle();
-        new Gson();
         args.putString("news_json", new Gson().toJson(newsEvent));
 
         fragment.fullScreenViewContainer = fullScreenViewContainer;
@@ -148,8 +147,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
             }
         });
 
-        imageView.setAsset(newsEvent.photo, 8);
-        videoView.setAsset(newsEvent.video, 8, fullScreenViewContainer);
+        imageView.setAsset(newsEvent.photo, View.GONE);
+        videoView.setAsset(newsEvent.video, View.GONE, fullScreenViewContainer);
 
         FontManager.markAsIconContainer(v, FontManager.getTypeface(getContext(), "fonts/fontello.ttf"));
         setupCallToActionButton();
