@@ -152,7 +152,7 @@ public class PhotosFragment extends TabBarFragment {
         AlbumManager.getAlbumDetails(albumId, new ApiServiceCallback<Album>() {
             @Override
             public void result(Album album, ApiServiceErrorInfo errorInfo) {
-                handledLoadedAlbum(album, errorInfo);
+                handleLoadedAlbum(album, errorInfo);
 
                 // The pull-to-refresh indicator stops after success and after failure.
                 swipeRefreshLayout.setRefreshing(false);
@@ -160,7 +160,7 @@ public class PhotosFragment extends TabBarFragment {
         });
     }
 
-    private void handledLoadedAlbum(Album album, ApiServiceErrorInfo errorInfo) {
+    private void handleLoadedAlbum(Album album, ApiServiceErrorInfo errorInfo) {
         statusView.setVisibility(View.INVISIBLE);
 
         // currentAlbum is left unchanged on error, so refresh and back still use the last album
