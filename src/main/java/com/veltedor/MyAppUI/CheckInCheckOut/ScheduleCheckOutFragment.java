@@ -63,17 +63,17 @@ public class ScheduleCheckOutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule_check_out, container, false);
 
-        this.introTextView = (TextView)view.findViewById(R.id.introTextView);
+        this.introTextView = view.findViewById(R.id.introTextView);
 
         // The intro says "Campers" when organizationTypeName is exactly "Camps" or, as on the
         // check-out screen, when no product is known; every other type gets "Children".
         String childrenTitle = OrganizationManager.product == null || Objects.equals(OrganizationManager.product.organizationTypeName, "Camps") ? "Campers" : "Children";
         introTextView.setText(String.format(getString(R.string.schedule_check_out_intro_text), childrenTitle));
 
-        this.childrenListView = (ListView)view.findViewById(R.id.childrenListView);
-        this.scheduledCheckOutsListView = (ListView)view.findViewById(R.id.scheduledCheckOutsListView);
+        this.childrenListView = view.findViewById(R.id.childrenListView);
+        this.scheduledCheckOutsListView = view.findViewById(R.id.scheduledCheckOutsListView);
 
-        this.scheduleCheckOutButton = (Button)view.findViewById(R.id.scheduleCheckOutButton);
+        this.scheduleCheckOutButton = view.findViewById(R.id.scheduleCheckOutButton);
         scheduleCheckOutButton.setOnClickListener(v -> {
             // Only the ids of selected children are sent.
             List childIds = CollectionUtilities.transform(CollectionUtilities.where(children, child -> child.isSelected), child -> child.id);
@@ -108,8 +108,8 @@ public class ScheduleCheckOutFragment extends Fragment {
             });
         });
 
-        this.dateButton = (Button)view.findViewById(R.id.dateButton);
-        this.timeButton = (Button)view.findViewById(R.id.timeButton);
+        this.dateButton = view.findViewById(R.id.dateButton);
+        this.timeButton = view.findViewById(R.id.timeButton);
 
         dateButton.setOnClickListener(v -> {
             new DatePickerDialog(getContext(), (datePicker, year, month, dayOfMonth) -> {

@@ -41,8 +41,8 @@ public class ScheduledCheckOutListItem extends FrameLayout {
         super.onFinishInflate();
 
         // Child views exist only after inflation has finished, so they are looked up here.
-        this.infoTextView = (TextView) this.findViewById(R.id.infoTextView);
-        this.deleteButton = (Button) this.findViewById(R.id.deleteButton);
+        this.infoTextView = this.findViewById(R.id.infoTextView);
+        this.deleteButton = this.findViewById(R.id.deleteButton);
 
         // The button text is a glyph from a bundled icon font. It renders only once this typeface
         // is set.

@@ -22,8 +22,8 @@ public class HoursView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_location_hours, this, true);
 
-        daysTextView = (TextView) view.findViewById(R.id.daysTextView);
-        timesTextView = (TextView) view.findViewById(R.id.timesTextView);
+        daysTextView = view.findViewById(R.id.daysTextView);
+        timesTextView = view.findViewById(R.id.timesTextView);
     }
 
     /**

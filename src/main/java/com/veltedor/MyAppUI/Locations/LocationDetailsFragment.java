@@ -92,15 +92,15 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
         // only place that starts geocoding.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        getDirectionsButton = (Button) view.findViewById(R.id.getDirectionsButton);
-        badLocationTextView = (TextView) view.findViewById(R.id.badLocationTextView);
-        nameTextView = (TextView) view.findViewById(R.id.infoTextView);
-        addressTextView = (TextView) view.findViewById(R.id.addressTextView);
-        descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
+        getDirectionsButton = view.findViewById(R.id.getDirectionsButton);
+        badLocationTextView = view.findViewById(R.id.badLocationTextView);
+        nameTextView = view.findViewById(R.id.infoTextView);
+        addressTextView = view.findViewById(R.id.addressTextView);
+        descriptionTextView = view.findViewById(R.id.descriptionTextView);
         phoneLayout = view.findViewById(R.id.phoneLayout);
-        phoneIcon = (TextView) view.findViewById(R.id.phoneIcon);
-        phoneNumberTextView = (TextView) view.findViewById(R.id.phoneNumberTextView);
-        hoursLayout = (HoursView) view.findViewById(R.id.hoursLayout);
+        phoneIcon = view.findViewById(R.id.phoneIcon);
+        phoneNumberTextView = view.findViewById(R.id.phoneNumberTextView);
+        hoursLayout = view.findViewById(R.id.hoursLayout);
         Typeface typeface = FontManager.getTypeface(AppContext.context, "fonts/fontello.ttf");
         FontManager.markAsIconContainer(view, typeface);
 

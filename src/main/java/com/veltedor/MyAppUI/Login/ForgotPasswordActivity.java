@@ -31,8 +31,8 @@ public class ForgotPasswordActivity extends AppCompatActivityExtension {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        emailEditText = (EditText) findViewById(R.id.editTextEmail);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        emailEditText = findViewById(R.id.editTextEmail);
+        sendButton = findViewById(R.id.sendButton);
 
         applyTheme();
     }

@@ -74,12 +74,12 @@ public class LoggedOutActivity extends AppCompatActivity {
         setTheme(R.style.MyAppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logged_out);      
-        backgroundFrameLayout = (FrameLayout) findViewById(R.id.frameLayoutLoginBackground);
-        frameLayoutSignUpBackground = (FrameLayout) findViewById(R.id.frameLayoutSignUpBackground);
-        backgroundImageView = (ImageView) findViewById(R.id.imageViewLoginBackground);
-        logoImageView = (ImageView) findViewById(R.id.logoImageView);
-        signUpButton = (Button) findViewById(R.id.signUpButton);
-        signInWithEmailButton = (Button) findViewById(R.id.signInWithEmailButton);
+        backgroundFrameLayout = findViewById(R.id.frameLayoutLoginBackground);
+        frameLayoutSignUpBackground = findViewById(R.id.frameLayoutSignUpBackground);
+        backgroundImageView = findViewById(R.id.imageViewLoginBackground);
+        logoImageView = findViewById(R.id.logoImageView);
+        signUpButton = findViewById(R.id.signUpButton);
+        signInWithEmailButton = findViewById(R.id.signInWithEmailButton);
 
         Drawable backgroundImage = ResourceHelper.getDrawable("main_background_image");
         backgroundImageView.setImageDrawable(backgroundImage);

@@ -56,23 +56,23 @@ public class SignUpActivity extends AppCompatActivityExtension {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        authorizedMemberLayout = (LinearLayout)findViewById(R.id.authorizedMemberLayout);
+        authorizedMemberLayout = findViewById(R.id.authorizedMemberLayout);
         // Hidden until the tenant check answers. Its visibility later selects the registration
         // path in onClickSignUp, so it must start hidden.
         authorizedMemberLayout.setVisibility(View.GONE);
-        registrationCodeEditText = (EditText)findViewById(R.id.registrationCodeEditText);
-        firstNameEditText = (EditText)findViewById(R.id.firstNameEditText);
-        lastNameEditText = (EditText)findViewById(R.id.lastNameEditText);
-        phoneNumberEditText = (EditText)findViewById(R.id.phoneNumberEditText);
-        emailEditText = (EditText)findViewById(R.id.editTextEmail);
-        passwordEditText = (EditText)findViewById(R.id.editTextPassword);
-        confirmPasswordEditText = (EditText)findViewById(R.id.editTextConfirmPassword);
-        mustBeMemberTextView = (TextView)findViewById(R.id.mustBeMemberTextView);
-        requestGuestLoginTextView = (TextView)findViewById(R.id.requestGuestLoginTextView);
-        signUpButton = (Button)findViewById(R.id.buttonSignUp);
-        requestGuestLoginButton = (Button)findViewById(R.id.requestGuestLoginButton);
-        buttonPrivacyPolicy = (Button)findViewById(R.id.buttonPrivacyPolicy);
-        buttonTermsOfService = (Button)findViewById(R.id.buttonTermsOfService);
+        registrationCodeEditText = findViewById(R.id.registrationCodeEditText);
+        firstNameEditText = findViewById(R.id.firstNameEditText);
+        lastNameEditText = findViewById(R.id.lastNameEditText);
+        phoneNumberEditText = findViewById(R.id.phoneNumberEditText);
+        emailEditText = findViewById(R.id.editTextEmail);
+        passwordEditText = findViewById(R.id.editTextPassword);
+        confirmPasswordEditText = findViewById(R.id.editTextConfirmPassword);
+        mustBeMemberTextView = findViewById(R.id.mustBeMemberTextView);
+        requestGuestLoginTextView = findViewById(R.id.requestGuestLoginTextView);
+        signUpButton = findViewById(R.id.buttonSignUp);
+        requestGuestLoginButton = findViewById(R.id.requestGuestLoginButton);
+        buttonPrivacyPolicy = findViewById(R.id.buttonPrivacyPolicy);
+        buttonTermsOfService = findViewById(R.id.buttonTermsOfService);
         // The email field is pre-filled when the caller passes an "Email" extra. A missing extra
         // leaves the field untouched.
         Bundle extras = getIntent().getExtras();

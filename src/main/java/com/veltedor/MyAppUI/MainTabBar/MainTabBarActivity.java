@@ -73,7 +73,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
             root,
             (v, windowInsets) -> windowInsets);
 
-        AppBarLayout topView = (AppBarLayout)findViewById(R.id.appBarLayout);
+        AppBarLayout topView = findViewById(R.id.appBarLayout);
         ViewCompat.setOnApplyWindowInsetsListener(topView, (v, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the top inset is applied here; the tab fragments handle the bottom inset.
@@ -85,7 +85,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
         // Asks for a fresh inset pass so the listener just set receives insets.
         ViewCompat.requestApplyInsets(topView);
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         // Only the exact, case-sensitive value "TRUE" turns on My Card; any other value keeps the
         // Contacts tab.
         hasMyCard = AppContext.getResourceString(R.string.has_my_card).equals("TRUE");

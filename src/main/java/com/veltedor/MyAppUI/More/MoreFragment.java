@@ -253,14 +253,14 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         view = inflater.inflate(R.layout.fragment_more, container, false);
 
         //get a handle on the various controls...
-        listView = (ListView) view.findViewById(R.id.listView);
-        switchAccountButton = (Button) view.findViewById(R.id.switchAccountButton);
-        logOutButton = (Button) view.findViewById(R.id.logoutButton);
+        listView = view.findViewById(R.id.listView);
+        switchAccountButton = view.findViewById(R.id.switchAccountButton);
+        logOutButton = view.findViewById(R.id.logoutButton);
         helpOverlayArea = view.findViewById(R.id.helpOverlayArea);
-        resetHelpOverlaysButton = (Button) view.findViewById(R.id.resetHelpOverlaysButton);
-        removeAccountButton = (Button) view.findViewById(R.id.removeAccountButton);
-        resetHelpOverlaysIcon = (TextView) view.findViewById(R.id.resetHelpOverlaysIcon);
-        TextView versionInfoTextView = (TextView) view.findViewById(R.id.versionInfoTextView);
+        resetHelpOverlaysButton = view.findViewById(R.id.resetHelpOverlaysButton);
+        removeAccountButton = view.findViewById(R.id.removeAccountButton);
+        resetHelpOverlaysIcon = view.findViewById(R.id.resetHelpOverlaysIcon);
+        TextView versionInfoTextView = view.findViewById(R.id.versionInfoTextView);
 
         //configure the list view
         adapter = new MoreArrayAdapter(getContext(), 0);

@@ -86,16 +86,16 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
 
-        titleTextView = (TextView) v.findViewById(R.id.titleTextView);
-        ImageAssetImageView imageView = (ImageAssetImageView) v.findViewById(R.id.imageView);
-        ImageAssetVideoPlaybackView videoView = (ImageAssetVideoPlaybackView)v.findViewById(R.id.videoView);
-        dateArea = (LinearLayout)v.findViewById(R.id.dateArea);
-        timePostedTextView = (TextView) v.findViewById(R.id.timePostedTextView);
+        titleTextView = v.findViewById(R.id.titleTextView);
+        ImageAssetImageView imageView = v.findViewById(R.id.imageView);
+        ImageAssetVideoPlaybackView videoView = v.findViewById(R.id.videoView);
+        dateArea = v.findViewById(R.id.dateArea);
+        timePostedTextView = v.findViewById(R.id.timePostedTextView);
         albumButton = v.findViewById(R.id.albumButton);
         pdfButton = v.findViewById(R.id.pdfButton);
         shareButton = v.findViewById(R.id.newsShareButton);
         callToActionButton = v.findViewById(R.id.callToActionButton);
-        descriptionWebView = (WebView) v.findViewById(R.id.descriptionWebView);
+        descriptionWebView = v.findViewById(R.id.descriptionWebView);
 
         titleTextView.setText(newsEvent.title);
 

@@ -111,13 +111,13 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
     public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
 
-        fullScreenViewContainer = (FrameLayout)view.findViewById(R.id.fullScreenViewContainer);
+        fullScreenViewContainer = view.findViewById(R.id.fullScreenViewContainer);
         statusView = view.findViewById(R.id.statusView);
-        statusTextView = (TextView)view.findViewById(R.id.statusTextView);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        newsListView = (ListView)view.findViewById(R.id.newsListView);
+        statusTextView = view.findViewById(R.id.statusTextView);
+        progressBar = view.findViewById(R.id.progressBar);
+        newsListView = view.findViewById(R.id.newsListView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 // Pull-to-refresh reloads everything the screen shows. The spinner is stopped only

@@ -57,12 +57,12 @@ public class NewsView extends RelativeLayout implements Handler.Callback {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        dateArea = (LinearLayout)findViewById(R.id.dateArea);
-        separator = (FrameLayout)findViewById(R.id.separator);
-        imageView = (ImageAssetImageView)findViewById(R.id.imageView);
-        videoView = (ImageAssetVideoPlaybackView)findViewById(R.id.videoView);
-        titleTextView = (TextView)findViewById(R.id.titleTextView);
-        descriptionWebView = (WebView)findViewById(R.id.descriptionWebView);
+        dateArea = findViewById(R.id.dateArea);
+        separator = findViewById(R.id.separator);
+        imageView = findViewById(R.id.imageView);
+        videoView = findViewById(R.id.videoView);
+        titleTextView = findViewById(R.id.titleTextView);
+        descriptionWebView = findViewById(R.id.descriptionWebView);
         descriptionWebView.setVerticalScrollBarEnabled(false);
 
         descriptionWebViewClient = new WebViewClient() {
@@ -91,9 +91,9 @@ public class NewsView extends RelativeLayout implements Handler.Callback {
             return false;
         });
 
-        mainText = (LinearLayout)findViewById(R.id.mainText);
-        dayTextView = (TextView)findViewById(R.id.dayTextView);
-        monthTextView = (TextView)findViewById(R.id.monthTextView);
+        mainText = findViewById(R.id.mainText);
+        dayTextView = findViewById(R.id.dayTextView);
+        monthTextView = findViewById(R.id.monthTextView);
 
         applyTheme();
     }

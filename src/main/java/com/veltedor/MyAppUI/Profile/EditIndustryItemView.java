@@ -32,8 +32,8 @@ public class EditIndustryItemView extends RelativeLayout {
 		super.onFinishInflate();
 		// Children exist only after inflation, so lookups happen here rather than in the
 		// constructor.
-		this.nameTextView = (TextView)findViewById(R.id.infoTextView);
-		this.checkbox = (AppCompatCheckBox)findViewById(R.id.checkbox);
+		this.nameTextView = findViewById(R.id.infoTextView);
+		this.checkbox = findViewById(R.id.checkbox);
 		this.checkbox.setOnClickListener(this.checkBoxOnClickListener);
 	}
 

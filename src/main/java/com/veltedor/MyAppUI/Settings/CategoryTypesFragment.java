@@ -44,7 +44,7 @@ public class CategoryTypesFragment extends Fragment implements SettingsFragment.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_category_types, container, false);
-		this.listView = (ListView)view.findViewById(R.id.listView);
+		this.listView = view.findViewById(R.id.listView);
 		this.adapter = new CategoryItemTypesAdapter(this.getContext(), 0);
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this.itemClickListener);

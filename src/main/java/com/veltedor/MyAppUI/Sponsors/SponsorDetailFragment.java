@@ -48,11 +48,11 @@ public class SponsorDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sponsor_detail, container, false);
 
-        TextView infoTextView = (TextView) view.findViewById(R.id.infoTextView);
-        ImageAssetImageView offerImageView = (ImageAssetImageView) view.findViewById(R.id.offerImageView);
-        TextView descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
-        websiteButton = (Button) view.findViewById(R.id.websiteButton);
-        ImageAssetImageView logoImageView = (ImageAssetImageView) view.findViewById(R.id.logoImageView);
+        TextView infoTextView = view.findViewById(R.id.infoTextView);
+        ImageAssetImageView offerImageView = view.findViewById(R.id.offerImageView);
+        TextView descriptionTextView = view.findViewById(R.id.descriptionTextView);
+        websiteButton = view.findViewById(R.id.websiteButton);
+        ImageAssetImageView logoImageView = view.findViewById(R.id.logoImageView);
 
         infoTextView.setText(sponsor.name);
         descriptionTextView.setText(sponsor.description);

@@ -11,7 +11,7 @@ public class ToolbarUtilities {
 
     // Shows and configures the activity's toolbar
     public static Toolbar configureToolbar(Activity activity, String title, int menuResource, Toolbar.OnMenuItemClickListener menuItemClickListener) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
 
         toolbar.setVisibility(View.VISIBLE);
         if (title != null) {
@@ -31,22 +31,22 @@ public class ToolbarUtilities {
     }
 
     public static void hideToolbar(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
     }
 
     public static void showToolbar(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
     }
 
     public static int getToolbarVisibility(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         return toolbar.getVisibility();
     }
 
     public static String getToolbarTitle(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar.getVisibility() == View.GONE) {
             return null;
         }
@@ -54,7 +54,7 @@ public class ToolbarUtilities {
     }
 
     public static void setToolbarTitle(Activity activity, String title) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
 
         if (title != null) {
             toolbar.setTitle(title);
