@@ -135,17 +135,9 @@ public class CheckOutTest {
         assertEquals("4:30PM", timeButton.getText().toString());
         String when = ((Button) schedule.requireView().findViewById(R.id.dateButton)).getText().toString();
 
-        schedule.requireView().findViewById(R.id.scheduleCheckOutButton).performClick();
-        press(alert(main.getString(R.string.check_out_scheduled)), AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor(() -> !schedule.isAdded());
-
         // Opened again from More (the check-out screen's toolbar comes back without its action), the list
         // holds the new check-out first; its delete button removes it.
-        main.onBackPressed();
-        TestSupport.waitFor(() -> !checkOut.isAdded());
-        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
-        ScheduleCheckOutFragment again = openSchedule();
-        ListView list = again.requireView().findViewById(R.id.scheduledCheckOutsListView);
+        ListView list = scheduleAndReopen(schedule, checkOut);
         TestSupport.waitFor(() -> count(list) == 2);
         View first = shown(list, 0);
         assertEquals("Mia Smith - " + when, ((TextView) first.findViewById(R.id.infoTextView)).getText().toString());
@@ -170,6 +162,17 @@ public class CheckOutTest {
         assertTrue(button.isEnabled());
         assertTrue(schedule.isResumed());
         assertEquals(before, serverCheckOuts().size());
+    }
+
+    /** Sends the schedule, confirms it, goes back and opens the schedule screen again from More; its list. */
+    private ListView scheduleAndReopen(ScheduleCheckOutFragment schedule, CheckOutFragment checkOut) {
+        schedule.requireView().findViewById(R.id.scheduleCheckOutButton).performClick();
+        press(alert(main.getString(R.string.check_out_scheduled)), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> !schedule.isAdded());
+        main.onBackPressed();
+        TestSupport.waitFor(() -> !checkOut.isAdded());
+        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
+        return openSchedule().requireView().findViewById(R.id.scheduledCheckOutsListView);
     }
 
     static String info(View row) {
@@ -201,14 +204,7 @@ public class CheckOutTest {
         ScheduleCheckOutFragment schedule = openSchedule();
         shown(schedule.requireView().findViewById(R.id.childrenListView), 0).findViewById(R.id.checkbox).performClick();
         pickDay(schedule, 1);
-        schedule.requireView().findViewById(R.id.scheduleCheckOutButton).performClick();
-        press(alert(main.getString(R.string.check_out_scheduled)), AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor(() -> !schedule.isAdded());
-        main.onBackPressed();
-        TestSupport.waitFor(() -> !checkOut.isAdded());
-        openFromMore(main, main.getString(R.string.check_out), CheckOutFragment.class);
-
-        ListView list = openSchedule().requireView().findViewById(R.id.scheduledCheckOutsListView);
+        ListView list = scheduleAndReopen(schedule, checkOut);
         TestSupport.waitFor(() -> count(list) == 2);
         View first = shown(list, 0);
         String other = info(list.getAdapter().getView(1, null, list));
