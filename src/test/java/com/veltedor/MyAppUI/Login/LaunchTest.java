@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -51,6 +52,16 @@ public class LaunchTest {
         return activity;
     }
 
+    /** Waits for the dialog that this screen shows; a screen launched before may still answer late with its own. */
+    private static Dialog dialogOf(LoggedOutActivity screen) {
+        Dialog[] dialog = new Dialog[1];
+        TestSupport.waitFor(() -> (dialog[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && !(d instanceof ProgressDialog)
+                        && ((ContextWrapper) d.getContext()).getBaseContext() == screen)
+                .findFirst().orElse(null)) != null);
+        return dialog[0];
+    }
+
     @Test
     public void launchAppliesTheThemeAndChecksTheVersion() {
         LoggedOutActivity current = launch();
@@ -60,15 +71,14 @@ public class LaunchTest {
         assertTrue(current.findViewById(R.id.signUpButton).isShown());
 
         TestSupport.server.recommendedVersion = "2.4.0";
-        launch();
-        Dialog recommended = TestSupport.dialog();
+        Dialog recommended = dialogOf(launch());
         assertEquals("Update", ((android.widget.Button) recommended.findViewById(android.R.id.button1)).getText().toString());
         assertEquals("Not now", ((android.widget.Button) recommended.findViewById(android.R.id.button2)).getText().toString());
         recommended.findViewById(android.R.id.button2).performClick();
 
         TestSupport.server.minimumVersion = "2.3.165";
         LoggedOutActivity outdated = launch();
-        Dialog required = TestSupport.dialog();
+        Dialog required = dialogOf(outdated);
         assertFalse(required.findViewById(android.R.id.button2).isShown());
         required.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
